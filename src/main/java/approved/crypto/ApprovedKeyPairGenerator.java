@@ -1,0 +1,110 @@
+package approved.crypto;
+
+import java.security.KeyPair;
+
+public class ApprovedKeyPairGenerator {
+
+	public final int keySize = 1024;
+	
+    public boolean generalLockHeld = false;
+    public boolean powerUpLockHeld = false;
+
+	public KeyPairEngine engine = null;
+	public ApprovedRandom random = null;
+	public String algorithm;
+	
+	public ApprovedKeyPairGenerator(final String algorithm) {
+		this.algorithm = algorithm;
+	}
+
+    /**
+     * A null algorithm throws NullPointerException here; the name is kept as passed, not
+     * normalized.
+     */
+    public static ApprovedKeyPairGenerator getInstance(final String algorithm) {
+    	CryptoStatus status = CryptoStatus.getInstance();
+    	status.ensurePowerUp();
+    	ApprovedKeyPairGenerator keyPairGenerator = null;
+    	if (algorithm.equalsIgnoreCase("RSA")) {
+    		keyPairGenerator = new ApprovedKeyPairGenerator(algorithm);
+    		keyPairGenerator.engine = new crypto.rsa.RsaKeyPairEngine();
+        }
+		else if (algorithm.equalsIgnoreCase("LANNORIX")) {
+			keyPairGenerator = new ApprovedKeyPairGenerator(algorithm);
+			keyPairGenerator.engine = new lannorix.LannorixKeyPairGenerator();
+		}
+		else 
+			throw new IllegalArgumentException("algorithm is invalid: " + algorithm);
+
+    	keyPairGenerator.generalLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
+    	keyPairGenerator.powerUpLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
+    	
+    	checkAccess(keyPairGenerator);
+        
+    	return keyPairGenerator;
+    }
+
+
+    public static void checkAccess(ApprovedKeyPairGenerator kpg) {
+    	CryptoStatus status = CryptoStatus.getInstance();
+    	status.ensurePowerUp();
+
+    	int st = status.getStatus();
+    	String algorithm = kpg.algorithm;
+
+    	boolean generalLockHeld = kpg.generalLockHeld;
+
+    	switch (st) {
+    		case 4: // GENERAL_MODE
+    		case 5: // APPROVED_MODE
+    			break;
+    		// Same lock rule as ApprovedRandom: allowed only if the creating thread held one of
+    		// the locks.
+    		case 2: // POWER_UP_TEST_PROCESSING
+    			if (generalLockHeld || kpg.powerUpLockHeld)
+    				break;
+    			throw new ApprovedModeException("access denied on POWER_UP_TEST_PROCESSING");
+    		case 9: // ON_ERROR
+				throw new ApprovedModeException("access denied on ON_ERROR, " + status.getStatusName());
+			default:
+    			throw new ApprovedModeException("GENERAL_MODE or APPROVED_MODE required");
+    	}
+
+    	// Comparison is case-sensitive and LANNORIX is not listed, so in APPROVED_MODE only the exact
+    	// names RSA and RSA-OAEP pass.
+    	if (st == 5) {
+			if (algorithm.equals("RSA") || algorithm.equals("RSA-OAEP"))
+				return;
+			throw new ApprovedModeException("non-approved algorithm is denied on APPROVED_MODE");
+		}
+
+    }
+
+    public void initialize(int keysize) {
+    		checkAccess(this);
+    		// Always installs a fresh DSA-RNG-SHA1 generator, replacing any random set earlier.
+    		this.random = ApprovedRandom.getInstance("DSA-RNG-SHA1");
+    		initializeWithRandom(keysize, random);
+    	}
+
+		public void initializeWithRandom(int keysize, ApprovedRandom random) {
+			checkAccess(this);
+			// Kept so generateKeyPair can tell that a generator was supplied.
+			this.random = random;
+
+			engine.initialize(keysize, random);
+		}
+
+    	public KeyPair generateKeyPair() {
+    		checkAccess(this);
+			// Case-sensitive, so for a name stored in other letter case this null check is
+			// skipped.
+			if( (algorithm.equals("RSA") || algorithm.equals("LANNORIX")) && random == null ) {
+				throw new IllegalArgumentException("Approved-PRNG not assigned");
+			}
+			else {
+				return engine.generateKeyPair();
+			}
+    	}
+
+}

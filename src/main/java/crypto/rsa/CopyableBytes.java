@@ -1,0 +1,19 @@
+package crypto.rsa;
+
+import crypto.key.EncodableRsaKey;
+
+public class CopyableBytes extends EncodableRsaKey {
+
+    public CopyableBytes(EncodableRsaKey eRsa) throws CloneNotSupportedException {
+
+        super(eRsa);
+    }
+
+    public EncodableRsaKey snapshot = null;
+
+    public byte[] toBytes() throws CloneNotSupportedException {
+
+        return encode();
+    }
+
+}
