@@ -1,7 +1,7 @@
 package async.futures;
 
-import common.Preconditions;
-import common.ToStringHelper;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -43,7 +43,7 @@ public abstract class Futures extends FuturesBase {
         }
         @Override
         public String toString() {
-            return ToStringHelper.toStringHelper(this).addValue(callback).toString();
+            return MoreObjects.toStringHelper(this).addValue(callback).toString();
         }
     }
 

@@ -1,0 +1,7 @@
+package context;
+
+/**
+ * The context in which a failure is handled.
+ */
+public interface Context2 {
+}
