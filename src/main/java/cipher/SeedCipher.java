@@ -1,6 +1,6 @@
 package cipher;
 
-import keys.EncodableRsaKey;
+import crypto.keys.EncodableRsaKey;
 import java.security.InvalidKeyException;
 import java.security.Key;
 

@@ -88,7 +88,7 @@ public class LannorixKeyPairGenerator extends KeyPairEngine {
     // keeping XVAL within strength/8 bytes.
     tmpValue = XDASH.add(XSEED).mod(modulus).toByteArray(); /* Calculate XVAL. */
     if (tmpValue[0] == 0)
-      tmpValue = ByteArrays.dropLeading(tmpValue, 1);
+      tmpValue = ByteArrays.tail(tmpValue, 1);
 
     byte[] XVAL = tmpValue;
 
@@ -101,7 +101,7 @@ public class LannorixKeyPairGenerator extends KeyPairEngine {
     xSeed = xSeed.mod(modulus);
     tmpValue = xSeed.toByteArray();
     if (tmpValue[0] == 0)
-      tmpValue = ByteArrays.dropLeading(tmpValue, 1);
+      tmpValue = ByteArrays.tail(tmpValue, 1);
 
     XVAL = tmpValue;
 
@@ -182,7 +182,7 @@ public class LannorixKeyPairGenerator extends KeyPairEngine {
     X[xVal] = digest.finish();
     // The last block must end up xPart bytes long, or the copy below overruns output; 20 is the
     // HAS-160 digest length.
-    X[xVal] = ByteArrays.dropLeading(X[xVal], 20 - xPart);
+    X[xVal] = ByteArrays.tail(X[xVal], 20 - xPart);
 
     byte[] output = new byte[xVal * 20 + xPart];
     int offset = 0;

@@ -9,18 +9,18 @@ import java.security.PublicKey;
  */
 public final class LannorixPublicKey implements PublicKey {
 
-  public Pkcs1Padding params = null;
+  public RsaPrimitive params = null;
 
   public BigInteger publicValue = null;
 
 
-  public LannorixPublicKey(Pkcs1Padding params, BigInteger publicValue) {
+  public LannorixPublicKey(RsaPrimitive params, BigInteger publicValue) {
     this.params = params;
     this.publicValue = publicValue;
   }
 
 
-  public Pkcs1Padding getParams() { return this.params; }
+  public RsaPrimitive getParams() { return this.params; }
 
 
   public BigInteger getPublicValue() { return this.publicValue; }
@@ -34,7 +34,7 @@ public final class LannorixPublicKey implements PublicKey {
   public byte[] getEncoded() {
     // Only the public value is encoded; the domain parameters are left out.
     TaggedObject to = new TaggedObject("lannorixPub", this.publicValue);
-    return to.encode();
+    return to.getEncoded();
   }
 
 

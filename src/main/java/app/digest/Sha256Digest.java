@@ -95,7 +95,7 @@ public class Sha256Digest extends BlockDigest implements Cloneable {
     }
 
     @Override
-    public void reset() {
+    public void resetState() {
         this.state[0] = 0x6A09E667;
         this.state[1] = 0xBB67AE85;
         this.state[2] = 0x3C6EF372;

@@ -2,14 +2,14 @@ package app.x509;
 
 import asn1.Boolean;
 import asn1.ObjectID;
-import asn1.OctetString;
+import asn1.Asn1OctetString;
 import asn1.Sequence;
 
 public class Extension extends Sequence
 {
 	public ObjectID extnId = new ObjectID("extnID");
 	public Boolean critical = new Boolean("critical");
-	public OctetString extnValue = new OctetString("extnValue");
+	public Asn1OctetString extnValue = new Asn1OctetString("extnValue");
 	public byte[] encoded;
 	
 	public Extension(String name)

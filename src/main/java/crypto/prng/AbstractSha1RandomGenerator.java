@@ -12,7 +12,7 @@ import javax.crypto.IllegalBlockSizeException;
 import approved.crypto.CryptoStatus;
 import approved.crypto.Digest;
 import approved.crypto.RandomEngine;
-import errors.ExceptionFormatter;
+import util.ThrowableFormatter;
 import util.ByteArrays;
 
 /**
@@ -130,7 +130,7 @@ public abstract class AbstractSha1RandomGenerator extends RandomEngine {
 
         }
         catch (Exception e) {
-            throw new IllegalArgumentException("random generation failure.\n<caused> " + ExceptionFormatter.format(e));
+            throw new IllegalArgumentException("random generation failure.\n<caused> " + ThrowableFormatter.format(e));
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class AbstractSha1RandomGenerator extends RandomEngine {
             return result;
         }
         catch (Exception e) {
-            throw new IllegalArgumentException("seed-generator is unavailable : \n" + ExceptionFormatter.format(e));
+            throw new IllegalArgumentException("seed-generator is unavailable : \n" + ThrowableFormatter.format(e));
         }
     }
 
@@ -210,11 +210,11 @@ public abstract class AbstractSha1RandomGenerator extends RandomEngine {
 
         // Drops a sign byte. The loops then keep the low 20 bytes and left-pad shorter values.
         if (r1[0] == 0x00) {
-            r1 = ByteArrays.dropFirst(r1, 1);
+            r1 = ByteArrays.tail(r1, 1);
         }
 
         while (r1.length > 20) {
-            r1 = ByteArrays.dropFirst(r1, 1);
+            r1 = ByteArrays.tail(r1, 1);
         }
         while (r1.length < 20) {
             r1 = ByteArrays.concat(new byte[1], r1);
@@ -247,7 +247,7 @@ public abstract class AbstractSha1RandomGenerator extends RandomEngine {
         r = temp.toByteArray();
 
         while (r.length > 20) {
-            r = ByteArrays.dropFirst(r, 1);
+            r = ByteArrays.tail(r, 1);
         }
 
         while (r.length < 20) {

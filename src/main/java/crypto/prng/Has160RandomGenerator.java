@@ -9,7 +9,7 @@ import java.util.Random;
 import approved.crypto.CryptoStatus;
 import approved.crypto.Digest;
 import approved.crypto.RandomEngine;
-import errors.ExceptionFormatter;
+import util.ThrowableFormatter;
 import util.ByteArrays;
 
 /**
@@ -122,7 +122,7 @@ public class Has160RandomGenerator extends RandomEngine {
 
         }
         catch (Exception e) {
-            throw new IllegalArgumentException("random generation failure.\n<caused> " + ExceptionFormatter.format(e));
+            throw new IllegalArgumentException("random generation failure.\n<caused> " + ThrowableFormatter.format(e));
         }
     }
 
@@ -145,7 +145,7 @@ public class Has160RandomGenerator extends RandomEngine {
         value = state.toByteArray();
 
         while (value.length > Has160RandomGenerator.blockBytes) {
-            value = ByteArrays.dropFirst(value, 1);
+            value = ByteArrays.tail(value, 1);
         }
         while (value.length < blockBytes) {
             value = ByteArrays.concat(new byte[1], value);
@@ -164,7 +164,7 @@ public class Has160RandomGenerator extends RandomEngine {
         seedBytes = state.toByteArray();
 
         while (seedBytes.length > blockBytes) {
-            seedBytes = ByteArrays.dropFirst(seedBytes, 1);
+            seedBytes = ByteArrays.tail(seedBytes, 1);
         }
 
         while (seedBytes.length < blockBytes) {
@@ -185,7 +185,7 @@ public class Has160RandomGenerator extends RandomEngine {
         tempData1 = mixed.toByteArray();
 
         while (tempData1.length > 20) {
-            tempData1 = ByteArrays.dropFirst(tempData1, 1);
+            tempData1 = ByteArrays.tail(tempData1, 1);
         }
 
         while (tempData1.length < 20) {
@@ -228,7 +228,7 @@ public class Has160RandomGenerator extends RandomEngine {
             return result;
         }
         catch (Exception e) {
-            throw new IllegalArgumentException("seed-generator is unavailable : \n" + ExceptionFormatter.format(e));
+            throw new IllegalArgumentException("seed-generator is unavailable : \n" + ThrowableFormatter.format(e));
         }
     }
 
@@ -262,7 +262,7 @@ public class Has160RandomGenerator extends RandomEngine {
 
         // Keeps the trailing outputBytes bytes. When bits is a multiple of 160 the block becomes
         // empty.
-        blocks[blockCount] = ByteArrays.dropFirst(blocks[blockCount], 160 / Byte.SIZE - outputBytes);
+        blocks[blockCount] = ByteArrays.tail(blocks[blockCount], 160 / Byte.SIZE - outputBytes);
 
         byte[] result = new byte[outputBytes + blockCount * 20];
 

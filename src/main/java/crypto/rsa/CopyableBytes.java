@@ -1,6 +1,6 @@
 package crypto.rsa;
 
-import crypto.key.EncodableRsaKey;
+import crypto.keys.EncodableRsaKey;
 
 public class CopyableBytes extends EncodableRsaKey {
 

@@ -19,7 +19,7 @@ public class Md5DigestInfo extends DigestAlgorithm {
     };
 
     @Override
-    public byte[] getPrefix() {
+    public byte[] getDigestInfoPrefix() {
         return digestInfoPrefix;
     }
 

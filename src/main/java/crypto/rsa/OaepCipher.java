@@ -2,7 +2,7 @@ package crypto.rsa;
 
 import approved.crypto.CipherEngine;
 import crypto.keys.EncodableRsaKey;
-import crypto.util.ByteArrays;
+import util.ByteArrays;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.Key;

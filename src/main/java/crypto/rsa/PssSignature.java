@@ -1,7 +1,7 @@
 package crypto.rsa;
 
 import approved.crypto.SignatureEngine;
-import crypto.util.ByteArrays;
+import util.ByteArrays;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;

@@ -2,7 +2,7 @@ package crypto.rsa;
 
 import approved.crypto.CipherEngine;
 import crypto.util.BigIntegers;
-import crypto.util.SecretWiper;
+import memory.Zeroizer;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -117,7 +117,7 @@ public class RsaCipher extends CipherEngine {
 		}
 
 		//clear the buffer
-		SecretWiper.wipe(buffer);
+		Zeroizer.zeroize(buffer);
 		//input msg as buffer.size-inputLen and retval-inputLen usable buffer
 		System.arraycopy(padded, 0, buffer, buffer.length - inputLength, inputLength);
 		

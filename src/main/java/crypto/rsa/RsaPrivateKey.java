@@ -57,14 +57,14 @@ public class RsaPrivateKey implements RSAPrivateCrtKey {
         throw new UnsupportedOperationException("PrivateExponent exposure denied");
     }
 
-    public BigInteger crtCode_Value(){
+    public BigInteger crtCoefficientValue(){
         return crtCoefficient;
     }
 
-    public BigInteger primeP_Value(){
+    public BigInteger primePValue(){
         return primeP;
     }
-    public BigInteger primeQ_Value(){
+    public BigInteger primeQValue(){
         return primeQ;
     }
 
@@ -75,7 +75,7 @@ public class RsaPrivateKey implements RSAPrivateCrtKey {
         return primeExpQ;
     }
 
-    public  BigInteger private_value(){
+    public  BigInteger requirePrivateExponent(){
         if(privateExponent != null){
             return privateExponent;
         }
@@ -158,12 +158,12 @@ public class RsaPrivateKey implements RSAPrivateCrtKey {
 
         modulus = that.getModulus();
         publicExponent = that.getPublicExponent();
-        privateExponent = that.private_value();
-        primeP = that.primeP_Value();
-        primeQ = that.primeQ_Value();
+        privateExponent = that.requirePrivateExponent();
+        primeP = that.primePValue();
+        primeQ = that.primeQValue();
         primeExpP = that.primeP_Exp();
         primeExpQ = that.primeQ_Exp();
-        crtCoefficient = that.crtCode_Value();
+        crtCoefficient = that.crtCoefficientValue();
     }
 
 

@@ -291,7 +291,7 @@ public abstract class IdsClientApi extends CryptoUtils
         // The plaintext layout is MD5(data) in the first 16 bytes, then data. A mismatch returns
         // null instead of throwing.
         byte[] md5Checksum = ByteArrays.copyRange(decrypted, 0, 16);
-        byte[] decryptedData = ByteArrays.copyFrom(decrypted, 16);
+        byte[] decryptedData = ByteArrays.tail(decrypted, 16);
 
         byte[] checksum = CryptoUtils._md5_digest(decryptedData);
 
@@ -583,7 +583,7 @@ public abstract class IdsClientApi extends CryptoUtils
         {
             contentKey = ByteArrays.copyRange(iv_cek_data, 0, 16);
 
-            contentIv = ByteArrays.copyFrom(iv_cek_data, 16);
+            contentIv = ByteArrays.tail(iv_cek_data, 16);
 
             return 0;
         }
@@ -592,7 +592,7 @@ public abstract class IdsClientApi extends CryptoUtils
         {
             contentKey = ByteArrays.copyRange(iv_cek_data, 0, 32);
 
-            contentIv = ByteArrays.copyFrom(iv_cek_data, 32);
+            contentIv = ByteArrays.tail(iv_cek_data, 32);
 
             return 0;
         }

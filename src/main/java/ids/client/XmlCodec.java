@@ -80,8 +80,8 @@ public abstract class XmlCodec
             if (xml instanceof Element)
             {
                 // skip the line separator written ahead of the element
-                if (_newLine != null) { return ByteArrays.copyFrom(serialized, _newLine.length()); }
-                else { return ByteArrays.copyFrom(serialized, 2); }
+                if (_newLine != null) { return ByteArrays.tail(serialized, _newLine.length()); }
+                else { return ByteArrays.tail(serialized, 2); }
             }
             else { return serialized; }
         }

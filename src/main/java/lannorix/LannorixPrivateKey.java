@@ -1,0 +1,44 @@
+package lannorix;
+
+import app.x509.TaggedObject;
+import java.math.BigInteger;
+import java.security.PrivateKey;
+
+/**
+ * Pairs the domain parameters with the private value x.
+ */
+public final class LannorixPrivateKey implements PrivateKey {
+
+  public RsaPrimitive params;
+
+  public BigInteger privateValue;
+
+
+  public LannorixPrivateKey(RsaPrimitive params, BigInteger privateValue) {
+    this.params = params;
+    this.privateValue = privateValue;
+  }
+
+
+  public RsaPrimitive getDomainParams() { return this.params; }
+
+
+  public BigInteger getPrivateValue() { return this.privateValue; }
+
+
+  @Override
+  public String getAlgorithm() { return "LANNORIX"; }
+
+
+  @Override
+  public byte[] getEncoded() {
+    // Only the private value is encoded, as LannorixPublicKey encodes its value.
+    return new TaggedObject("lannorixPriv", this.privateValue).getEncoded();
+  }
+
+
+  @Override
+  public String getFormat() { return "LANNORIX"; }
+
+
+}

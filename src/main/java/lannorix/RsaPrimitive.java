@@ -1,0 +1,31 @@
+package lannorix;
+
+import java.math.BigInteger;
+
+/**
+ * The KCDSA domain parameters: prime modulus p, subprime q and generator g.
+ */
+public class RsaPrimitive {
+
+    public final BigInteger p;
+    public final BigInteger q;
+    public final BigInteger g;
+
+    public RsaPrimitive(BigInteger p, BigInteger q, BigInteger g) {
+        this.p = p;
+        this.q = q;
+        this.g = g;
+    }
+
+    public BigInteger getP() {
+        return p;
+    }
+
+    public BigInteger getQ() {
+        return q;
+    }
+
+    public BigInteger getG() {
+        return g;
+    }
+}

@@ -1,0 +1,13 @@
+package memory;
+
+public final class Zeroizer {
+
+    private Zeroizer() {
+    }
+
+    public static void zeroize(byte[] bytes) {
+        if (bytes != null) {
+            java.util.Arrays.fill(bytes, (byte) 0);
+        }
+    }
+}
