@@ -207,22 +207,23 @@ public abstract class BlockCipher extends CipherEngine {
 
         @Override
         public void processBlock(byte[] inBuf, int inOff, byte[] outBuf, int outOff) {
-            if (!cbc) {
+            BlockCipher outer = BlockCipher.this;
+            if (!outer.cbc) {
                 BlockCipher.this.processBlock(inBuf, inOff, outBuf, outOff);
-            } else if (encrypting) {
+            } else if (outer.encrypting) {
                 byte[] x = new byte[blockSize];
                 for (int i = 0; i < blockSize; i++) {
-                    x[i] = (byte) (inBuf[inOff + i] ^ chain[i]);
+                    x[i] = (byte) (inBuf[inOff + i] ^ outer.chain[i]);
                 }
                 BlockCipher.this.processBlock(x, 0, outBuf, outOff);
-                System.arraycopy(outBuf, outOff, chain, 0, blockSize);
+                System.arraycopy(outBuf, outOff, outer.chain, 0, blockSize);
             } else {
                 byte[] c = Arrays.copyOfRange(inBuf, inOff, inOff + blockSize);
                 BlockCipher.this.processBlock(c, 0, outBuf, outOff);
                 for (int i = 0; i < blockSize; i++) {
-                    outBuf[outOff + i] ^= chain[i];
+                    outBuf[outOff + i] ^= outer.chain[i];
                 }
-                chain = c;
+                outer.chain = c;
             }
         }
     }

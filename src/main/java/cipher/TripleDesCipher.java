@@ -53,10 +53,10 @@ public final class TripleDesCipher extends BlockCipher {
         k = new DesSecretKey("DES",singleKey);
         engine3.init(k, enc);
 
-        // When encrypting, the stage keyed by the last third runs first and the stage keyed by the
-        // first third runs last. Decryption keeps the natural order, so the two directions apply
-        // the keys in mirror order.
-        if (enc) {
+        // When decrypting, the stage keyed by the last third runs first and the stage keyed by the
+        // first third runs last. Encryption keeps the natural order (E-K1, D-K2, E-K3), so the two
+        // directions apply the keys in mirror order.
+        if (!enc) {
             DesEngine tempEngine = engine1;
             engine1 = engine3;
             engine3 = tempEngine;
