@@ -39,9 +39,20 @@ public class Sequence extends Asn1Object {
         return components;
     }
 
+    /**
+     * An optional or tagged sequence none of whose components has a value is left out.
+     */
     @Override
     public boolean isPresent() {
-        return true;
+        if (!optional && tagging == 0) {
+            return true;
+        }
+        for (Object o : components) {
+            if (((Asn1Object) o).isPresent()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

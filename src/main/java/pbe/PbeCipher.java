@@ -744,7 +744,7 @@ public class PbeCipher
             else if(cipherName.equals("TripleDES")) {
                 SecretKeySpec keyD = new javax.crypto.spec.SecretKeySpec(k, "TripleDES");
                 javax.crypto.spec.IvParameterSpec ivvv = new javax.crypto.spec.IvParameterSpec(iv);
-                cip = CipherService.getInstance(transform);
+                cip = CipherService.getInstance("DESEDE/CBC/PKCS5Padding");
                 cip.initWithParams(1, keyD, ivvv);
                 ret = cip.doFinal(edata);
             } else if(cipherName.equals("RC2")) {

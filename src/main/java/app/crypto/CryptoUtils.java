@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import util.ByteArrays;
 
-import asn1.PkiDecoder;
+import pkcs8.PkiDecoder;
 
 import approved.crypto.ApprovedKeyPairGenerator;
 import approved.crypto.ApprovedRandom;
@@ -451,7 +451,7 @@ public abstract class CryptoUtils {
   public static RSAPrivateKey getRSAPrivateKey(byte[] asn1RsaPrivateKey){
     PkiDecoder decoder = new PkiDecoder("pki");
     decoder.decode(asn1RsaPrivateKey);
-    byte[] key = (byte[]) decoder.getContent().getValue();
+    byte[] key = (byte[]) decoder.getPrivateKey().getValue();
     return new RsaPrivateKeyImpl(key);
   }
 }
