@@ -1,0 +1,22 @@
+package handlers;
+
+import analytics.bridge.AnalyticsEventSink.EventListener;
+import measurement.AnalyticsApi;
+
+/**
+ * Registers with the AnalyticsApi and forwards to the listener the logged events of origins other
+ * than "fiam".
+ */
+public class FiamEventHandler {
+
+  public final EventListener listener;
+
+  public FiamEventHandler(AnalyticsApi api, EventListener listener) {
+    this.listener = listener;
+    api.registerOnMeasurementEventListener((origin, name, params) -> {
+      if (!"fiam".equals(origin)) {
+        listener.onEvent(origin, name, params);
+      }
+    });
+  }
+}
