@@ -110,6 +110,25 @@ public class Asn1Test {
     }
 
     @Test
+    public void implicitlyTaggedOptionalComponentDecodesWhenPresentAndAbsent() {
+        for (String hex : new String[] { "3007020105810203c0", "3003020105" }) {
+            Sequence s = new Sequence("s");
+            Asn1Integer n = new Asn1Integer("n");
+            app.x509.UniqueId id = new app.x509.UniqueId("id");
+            id.setOptional(true);
+            id.setTagging(1);
+            id.setTagClass((byte) -128);
+            id.setTagNumber(1);
+            s.addComponent(n);
+            s.addComponent(id);
+            s.decode(java.util.HexFormat.of().parseHex(hex));
+            assertEquals(BigInteger.valueOf(5), n.getValue());
+            assertEquals(hex, java.util.HexFormat.of().formatHex(s.getEncoded()));
+            assertEquals(hex.length() > 10, id.getValue() != null);
+        }
+    }
+
+    @Test
     public void malformedInputThrows() throws Exception {
         byte[] der = der("/certs/bob.pem");
         assertThrows(IllegalArgumentException.class,

@@ -3,26 +3,33 @@ package app.digest;
 import approved.crypto.DigestEngine;
 
 /**
- * Merkle-Damgard base over 64-byte blocks: buffers input, pads with 0x80 and the big-endian bit
- * length, and resets after doFinal. Subclasses compress a block and write the digest.
+ * Merkle-Damgard base over 64-byte (or 128-byte) blocks: buffers input, pads with 0x80 and the
+ * big-endian bit length (in the last eighth of a block), and resets after doFinal. Subclasses
+ * compress a block and write the digest.
  */
 public abstract class BlockDigest extends DigestEngine {
 
-    public static final int BLOCK_SIZE = 64;
-
+    public final int blockSize;
     public final int digestLength;
     /** 1: the message length is written big-endian, the only order the subclasses use. */
     public final int byteOrder;
-    public byte[] buffer = new byte[BLOCK_SIZE];
+    public byte[] buffer;
     public int bufferedLength;
     public long byteCount;
 
     public BlockDigest(int digestLength, int byteOrder) {
+        this(digestLength, byteOrder, 64);
+    }
+
+    public BlockDigest(int digestLength, int byteOrder, int blockSize) {
         this.digestLength = digestLength;
         this.byteOrder = byteOrder;
+        this.blockSize = blockSize;
+        this.buffer = new byte[blockSize];
     }
 
     public BlockDigest(BlockDigest other) {
+        this.blockSize = other.blockSize;
         this.digestLength = other.digestLength;
         this.byteOrder = other.byteOrder;
         this.buffer = other.buffer.clone();
@@ -48,7 +55,7 @@ public abstract class BlockDigest extends DigestEngine {
     public void updateByte(byte b) {
         buffer[bufferedLength++] = b;
         byteCount++;
-        if (bufferedLength == BLOCK_SIZE) {
+        if (bufferedLength == blockSize) {
             processBlock(buffer, 0);
             bufferedLength = 0;
         }
@@ -65,11 +72,13 @@ public abstract class BlockDigest extends DigestEngine {
     public byte[] doFinal() {
         long bitLength = byteCount * 8;
         updateByte((byte) 0x80);
-        while (bufferedLength != BLOCK_SIZE - 8) {
+        int lengthBytes = blockSize / 8;
+        while (bufferedLength != blockSize - lengthBytes) {
             updateByte((byte) 0);
         }
-        for (int i = 7; i >= 0; i--) {
-            updateByte((byte) (bitLength >>> (8 * i)));
+        // the bits above the 64 that a long count holds are zero
+        for (int i = lengthBytes - 1; i >= 0; i--) {
+            updateByte(i >= 8 ? 0 : (byte) (bitLength >>> (8 * i)));
         }
         byte[] out = new byte[digestLength];
         writeDigest(out, 0);

@@ -1,33 +1,22 @@
 package app.digest;
 
-import approved.crypto.DigestEngine;
-
 /**
  * The SHA-512 compression over 128-byte blocks, starting from the subclass's initial words and
  * writing the digest through its writeState.
  */
-public abstract class LongStateDigest extends DigestEngine {
+public abstract class LongStateDigest extends BlockDigest {
 
-    public static final int BLOCK_SIZE = 128;
-
-    public final int digestLength;
     public long[] state = new long[8];
     public long[] schedule = new long[80];
-    public byte[] buffer = new byte[BLOCK_SIZE];
-    public int bufferedLength;
-    public long byteCount;
 
     public LongStateDigest(int digestLength) {
-        this.digestLength = digestLength;
+        super(digestLength, 1, 128);
         reset();
     }
 
     public LongStateDigest(LongStateDigest other) {
-        this.digestLength = other.digestLength;
+        super(other);
         this.state = other.state.clone();
-        this.buffer = other.buffer.clone();
-        this.bufferedLength = other.bufferedLength;
-        this.byteCount = other.byteCount;
     }
 
     public abstract void initState(long[] stb);
@@ -35,52 +24,22 @@ public abstract class LongStateDigest extends DigestEngine {
     public abstract void writeState(long[] stb, byte[] buf, int off);
 
     @Override
-    public void reset() {
-        bufferedLength = 0;
-        byteCount = 0;
+    public void resetState() {
         initState(state);
     }
 
     @Override
-    public void updateByte(byte b) {
-        buffer[bufferedLength++] = b;
-        byteCount++;
-        if (bufferedLength == BLOCK_SIZE) {
-            processBlock();
-            bufferedLength = 0;
-        }
+    public void writeDigest(byte[] bytes, int offset) {
+        writeState(state, bytes, offset);
     }
 
     @Override
-    public void updateBytes(byte[] in, int ofs, int len) {
-        for (int i = 0; i < len; i++) {
-            updateByte(in[ofs + i]);
-        }
-    }
-
-    @Override
-    public byte[] doFinal() {
-        long bitLength = byteCount * 8;
-        updateByte((byte) 0x80);
-        while (bufferedLength != BLOCK_SIZE - 16) {
-            updateByte((byte) 0);
-        }
-        // 128-bit length: the high 64 bits are zero for any message held in a long count
-        for (int i = 15; i >= 0; i--) {
-            updateByte(i >= 8 ? 0 : (byte) (bitLength >>> (8 * i)));
-        }
-        byte[] out = new byte[digestLength];
-        writeState(state, out, 0);
-        reset();
-        return out;
-    }
-
-    public void processBlock() {
+    public void processBlock(byte[] bytes, int offset) {
         long[] w = schedule;
         for (int t = 0; t < 16; t++) {
             long v = 0;
             for (int j = 0; j < 8; j++) {
-                v = (v << 8) | (buffer[t * 8 + j] & 0xFF);
+                v = (v << 8) | (bytes[offset + t * 8 + j] & 0xFF);
             }
             w[t] = v;
         }
