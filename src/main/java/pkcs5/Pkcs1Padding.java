@@ -53,15 +53,7 @@ public class Pkcs1Padding extends Sequence {
         return keyLength;
     }
 
-    public void setKeyLength(asn1.Asn1Integer keyLength) {
-        this.keyLength = keyLength;
-    }
-
     public app.x509.AlgorithmIdentifier getPrf() {
         return prf;
-    }
-
-    public void setPrf(app.x509.AlgorithmIdentifier prf) {
-        this.prf = prf;
     }
 }

@@ -27,7 +27,10 @@ public class EncryptedContentInfo extends Sequence {
         super.addComponent(contentType);
         super.addComponent(encryptionAlgorithm);
         super.addComponent(encryptedContent);
-        encryptedContent.setOptional(true); encryptedContent.setTagging(1); encryptedContent.setTagClass((byte) -128); encryptedContent.setTagNumber(0);
+        encryptedContent.setOptional(true);
+        encryptedContent.setTagging(1);
+        encryptedContent.setTagClass((byte) -128);
+        encryptedContent.setTagNumber(0);
     }
 
     public asn1.ObjectID getContentType() {

@@ -29,19 +29,14 @@ public class PkiDecoder extends Sequence {
         super.addComponent(algorithm);
         super.addComponent(privateKey);
         super.addComponent(attributes);
-        attributes.setOptional(true); attributes.setTagging(1); attributes.setTagClass((byte) -128); attributes.setTagNumber(0);
-    }
-
-    public asn1.Asn1Integer getVersion() {
-        return version;
+        attributes.setOptional(true);
+        attributes.setTagging(1);
+        attributes.setTagClass((byte) -128);
+        attributes.setTagNumber(0);
     }
 
     public void setVersion(asn1.Asn1Integer version) {
         this.version = version;
-    }
-
-    public app.x509.AlgorithmIdentifier getAlgorithm() {
-        return algorithm;
     }
 
     public void setAlgorithm(app.x509.AlgorithmIdentifier algorithm) {
@@ -58,9 +53,5 @@ public class PkiDecoder extends Sequence {
 
     public asn1.Asn1Identifier getAttributes() {
         return attributes;
-    }
-
-    public void setAttributes(asn1.Asn1Identifier attributes) {
-        this.attributes = attributes;
     }
 }
