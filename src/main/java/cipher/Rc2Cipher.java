@@ -24,6 +24,12 @@ public class Rc2Cipher extends BcBlockCipher {
     }
 
     @Override
+    public void init(int opmode, Key key, SecureRandom random) throws CloneNotSupportedException, InvalidKeyException {
+        effectiveKeyBits = 0;
+        super.init(opmode, key, random);
+    }
+
+    @Override
     public void initWithParams(int opmode, Key key, AlgorithmParameterSpec paramSpec, SecureRandom random)
             throws InvalidKeyException, InvalidAlgorithmParameterException, CloneNotSupportedException {
         effectiveKeyBits = paramSpec instanceof RC2ParameterSpec ? ((RC2ParameterSpec) paramSpec).getEffectiveKeyBits() : 0;

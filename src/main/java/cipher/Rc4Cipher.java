@@ -68,7 +68,9 @@ public class Rc4Cipher extends CipherEngine {
 
     @Override
     public byte[] doFinal(byte[] input, int offset, int length) {
-        return update(input, offset, length);
+        byte[] out = update(input, offset, length);
+        engine.reset();
+        return out;
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.math.BigInteger;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SignatureException;
+import java.util.Arrays;
 
 /**
  * Adapts LannorixSigner to SignatureEngine; params keeps the domain parameters of the key last passed
@@ -55,7 +56,7 @@ public class LannorixSignature extends SignatureEngine {
   @Override
   public void updateRange(byte[] input, int offset, int length) throws SignatureException {
     // Any engine failure is rethrown as SignatureException with its message only.
-    try { engine.setTbsData(input); }
+    try { engine.setTbsData(Arrays.copyOfRange(input, offset, offset + length)); }
     catch (Exception e) { throw new SignatureException("update failed : " + e.getMessage()); }
   }
 

@@ -350,10 +350,10 @@ public class PbeCipher
 		int r = outputLength-len;         // bytes taken from the last block
 		
 		byte[] output	= new byte[outputLength];
-		byte[] toDigest	= new byte[salt.length+4];
 		byte[] finalHash = new byte[d];
 		
 		for(i=1; i<=l; i++) {
+			byte[] toDigest	= new byte[salt.length+4];
 			System.arraycopy(salt,0, toDigest,0, salt.length);
 			
 			toDigest[toDigest.length-4] = (byte)((i >> 24) & 0xff);	

@@ -62,6 +62,14 @@ public class PbeCipherTest {
     }
 
     @Test
+    public void pbkdf2AgreesWithJdkPastTheFirstBlock() throws Exception {
+        byte[] salt = "saltsalt".getBytes();
+        byte[] jdkKey = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec("secret".toCharArray(), salt, 5, 40 * 8)).getEncoded();
+        assertArrayEquals(jdkKey, PbeCipher.pbkdf2("secret".getBytes(), salt, 5, 40));
+    }
+
+    @Test
     public void pkcs12SchemesAreReadByTheJdk() throws Exception {
         String[][] schemes = { { "1.2.840.113549.1.12.1.3", "PBEWithSHA1AndDESede" },
                 { "1.2.840.113549.1.12.1.6", "PBEWithSHA1AndRC2_40" } };

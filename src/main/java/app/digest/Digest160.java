@@ -1,6 +1,7 @@
 package app.digest;
 
 import app.util.ByteUtils;
+import memory.Zeroizer;
 import approved.crypto.DigestEngine;
 
 /**
@@ -15,7 +16,7 @@ public class Digest160 extends DigestEngine implements Cloneable
 	public int[] state = new int[5];
         /**
          * Message length in bits, split over two words: count[0] takes len << 3 and count[1] takes
-         * len >> 29 on each absorb.
+         * len >> 29 (and the carry out of count[0]) on each absorb.
          */
         public int[] count = new int[2];
         /**
@@ -244,7 +245,7 @@ public class Digest160 extends DigestEngine implements Cloneable
                 state[2] =  (int)(0x98badcfe);
                 state[3] =  0x10325476;
                 state[4] =  (int)(0xc3d2e1f0);
-                ByteUtils.clear(buffer);
+                Zeroizer.zeroize(buffer);
         }
 	
 	@Override
@@ -325,7 +326,8 @@ public class Digest160 extends DigestEngine implements Cloneable
 		// Bytes already buffered, read before count grows.
 		index = (int) (count[0] >> 3) & 0x3F;
 
-		count[0] += (inbufLen << 3);
+		if (Integer.compareUnsigned(count[0] += (inbufLen << 3), inbufLen << 3) < 0)
+			count[1]++;
 		count[1] += (inbufLen >> 29);
 
 		i = 64 - index;

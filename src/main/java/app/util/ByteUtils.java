@@ -28,8 +28,4 @@ public final class ByteUtils {
     public static void copy(byte[] dst, int dstOffset, byte[] src, int srcOffset, int length) {
         System.arraycopy(src, srcOffset, dst, dstOffset, length);
     }
-
-    public static void clear(byte[] bytes) {
-        java.util.Arrays.fill(bytes, (byte) 0);
-    }
 }

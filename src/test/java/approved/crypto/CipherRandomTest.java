@@ -37,6 +37,11 @@ public class CipherRandomTest {
         CipherService rc2 = CipherService.getInstance("RC2/ECB/NoPadding");
         rc2.initWithParams(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[8], "RC2"), new RC2ParameterSpec(63));
         assertEquals("ebb773f993278eff", HEX.formatHex(rc2.doFinal(new byte[8])));
+        // a plain init afterwards takes the default effective key bits again
+        rc2.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "RC2"));
+        Cipher jdkRc2 = Cipher.getInstance("RC2/ECB/NoPadding");
+        jdkRc2.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "RC2"));
+        assertArrayEquals(jdkRc2.doFinal(new byte[8]), rc2.doFinal(new byte[8]));
     }
 
     static void agreesWithJdk(String ours, String jdkName, int keyLength, int ivLength) throws Exception {
@@ -60,6 +65,7 @@ public class CipherRandomTest {
         CipherService enc = CipherService.getInstance(ours);
         enc.initWithParams(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, alg), ivLength > 0 ? new IvParameterSpec(iv) : null);
         assertArrayEquals(ours, expected, enc.doFinal(plain));
+        assertArrayEquals(ours + " after doFinal", expected, enc.doFinal(plain));
 
         // streaming decryption in odd pieces
         CipherService dec = CipherService.getInstance(ours);

@@ -152,6 +152,11 @@ public class PublicKeyTest {
             byte[] changed = sig.clone();
             changed[changed.length - 1] ^= 1;
             assertFalse(alg, ourVerify(alg, pair.getPublic(), msg, changed));
+            // only the given range is signed
+            SignatureService s = SignatureService.getInstance(alg);
+            s.initSign(pair.getPrivate());
+            s.updateRange(("abc" + "kcdsa message" + "xyz").getBytes(), 3, msg.length);
+            assertTrue(alg, ourVerify(alg, pair.getPublic(), msg, s.sign()));
         }
         assertEquals(CryptoStatus.GENERAL_MODE, CryptoStatus.getInstance().getStatus());
     }
