@@ -8,17 +8,20 @@ import java.util.Vector;
 /**
  * A list of attributes, each an AttributeSet.
  */
-public class AttributeList extends SequenceOf {
+public class AttributeList extends SequenceOf
+{
+	public AttributeList(String name)
+	{
+		super(name, new AttributeSet("attr"));
+	}
 
-    public AttributeList(String name) {
-        super(name, new AttributeSet("attr"));
-    }
+	public void addAttribute(AttributeSet attribute)
+	{
+		getComponents().addElement(attribute);
+	}
 
-    public void addAttribute(AttributeSet attribute) {
-        getComponents().addElement(attribute);
-    }
-
-    public Vector getAttributes() {
-        return getComponents();
-    }
+	public Vector getAttributes()
+	{
+		return getComponents();
+	}
 }

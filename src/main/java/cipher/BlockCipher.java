@@ -40,7 +40,8 @@ public abstract class BlockCipher extends CipherEngine {
     }
 
     public BlockCipher(int blockSize) {
-        this(null, blockSize);
+        this.name = getClass().getSimpleName();
+        this.blockSize = blockSize;
     }
 
     public abstract void init(Key key, boolean encrypt) throws CloneNotSupportedException, InvalidKeyException;
@@ -109,7 +110,7 @@ public abstract class BlockCipher extends CipherEngine {
 
     public void checkInitialized() {
         if (blocks == null) {
-            throw new IllegalStateException(name + ": cipher not initialized");
+            throw new IllegalArgumentException("object not initialized");
         }
     }
 

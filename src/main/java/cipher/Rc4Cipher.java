@@ -59,7 +59,7 @@ public class Rc4Cipher extends CipherEngine {
     @Override
     public byte[] update(byte[] input, int offset, int length) {
         if (!initialized) {
-            throw new IllegalStateException("RC4: cipher not initialized");
+            throw new IllegalArgumentException("object not initialized");
         }
         byte[] out = new byte[length];
         engine.processBytes(input, offset, length, out, 0);

@@ -9,12 +9,10 @@ import java.io.OutputStream;
 /**
  * Streaming AES/CBC/PKCS5Padding decryption (encryption scheme 2), chunk by chunk.
  */
-public final class ContentStreams {
+public abstract class ContentStreams {
 
     public static final int CHUNK_SIZE = 8192;
 
-    private ContentStreams() {
-    }
 
     public static void decryptStream(InputStream in, byte[] key, byte[] iv, OutputStream out) throws IOException {
         try {

@@ -8,10 +8,7 @@ import measurement.AnalyticsApi;
  */
 public class ClxEventHandler {
 
-  public final EventListener listener;
-
   public ClxEventHandler(AnalyticsApi api, EventListener listener) {
-    this.listener = listener;
-    api.registerOnMeasurementEventListener(listener::onEvent);
+    api.registerOnMeasurementEventListener(listener);
   }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * starting with a letter, none with a reserved prefix; at most 25 params; user property names of
  * at most 24 characters; String values cut to 100 characters.
  */
-public final class EventValidator {
+public abstract class EventValidator {
 
   public static final int MAX_NAME_LENGTH = 40;
   public static final int MAX_PARAMS = 25;
@@ -15,8 +15,6 @@ public final class EventValidator {
   public static final int MAX_STRING_VALUE_LENGTH = 100;
   public static final String[] RESERVED_PREFIXES = { "firebase_", "google_", "ga_" };
 
-  private EventValidator() {
-  }
 
   public static boolean isOriginValid(String origin) {
     return origin != null && !origin.isEmpty();

@@ -9,10 +9,7 @@ import measurement.AnalyticsApi;
  */
 public class FiamEventHandler {
 
-  public final EventListener listener;
-
   public FiamEventHandler(AnalyticsApi api, EventListener listener) {
-    this.listener = listener;
     api.registerOnMeasurementEventListener((origin, name, params) -> {
       if (!"fiam".equals(origin)) {
         listener.onEvent(origin, name, params);

@@ -6,10 +6,7 @@ import util.Base64Codec;
 /**
  * The device-bound HMAC-SHA1 values and key of the content client.
  */
-public final class HmacUtils {
-
-    private HmacUtils() {
-    }
+public abstract class HmacUtils {
 
     /**
      * Base64 of HMAC-SHA1 keyed by id over sysInfo.

@@ -7,25 +7,25 @@ import java.math.BigInteger;
  */
 public class RsaPrimitive {
 
-    public final BigInteger p;
-    public final BigInteger q;
-    public final BigInteger g;
+  public final BigInteger p;
 
-    public RsaPrimitive(BigInteger p, BigInteger q, BigInteger g) {
-        this.p = p;
-        this.q = q;
-        this.g = g;
-    }
+  public final BigInteger q;
 
-    public BigInteger getP() {
-        return p;
-    }
+  public final BigInteger g;
 
-    public BigInteger getQ() {
-        return q;
-    }
 
-    public BigInteger getG() {
-        return g;
-    }
+  public RsaPrimitive(BigInteger p, BigInteger q, BigInteger g) {
+    this.p = p;
+    this.q = q;
+    this.g = g;
+  }
+
+
+  public BigInteger getP() { return p; }
+
+
+  public BigInteger getQ() { return q; }
+
+
+  public BigInteger getG() { return g; }
 }

@@ -1,5 +1,6 @@
 package measurement;
 
+import analytics.bridge.AnalyticsEventSink.EventListener;
 import android.os.Bundle;
 
 import com.google.android.gms.internal.measurement.zzed;
@@ -8,11 +9,6 @@ import com.google.android.gms.internal.measurement.zzed;
  * The measurement client's API, handing on to the client.
  */
 public class AnalyticsApi {
-
-    /** Told of each event the client logs. */
-    public interface OnEventListener {
-        void onEvent(String origin, String name, Bundle params);
-    }
 
     public final zzed client;
 
@@ -32,7 +28,7 @@ public class AnalyticsApi {
         client.setMeasurementEnabled(enabled);
     }
 
-    public void registerOnMeasurementEventListener(OnEventListener listener) {
+    public void registerOnMeasurementEventListener(EventListener listener) {
         client.registerListener(listener);
     }
 }

@@ -1,9 +1,6 @@
 package memory;
 
-public final class Zeroizer {
-
-    private Zeroizer() {
-    }
+public abstract class Zeroizer {
 
     public static void zeroize(byte[] bytes) {
         if (bytes != null) {

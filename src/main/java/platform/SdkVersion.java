@@ -2,10 +2,7 @@ package platform;
 
 import android.os.Build;
 
-public final class SdkVersion {
-
-    private SdkVersion() {
-    }
+public abstract class SdkVersion {
 
     /** API 26 (Android O) and up. */
     public static boolean isAtLeastO() {

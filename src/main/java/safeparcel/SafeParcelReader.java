@@ -8,10 +8,7 @@ import java.util.ArrayList;
 /**
  * Reads the tagged-field parcel format of SafeParcelWriter.
  */
-public final class SafeParcelReader {
-
-    private SafeParcelReader() {
-    }
+public abstract class SafeParcelReader {
 
     /** Reads an object header: returns the position where the object ends. */
     public static int N(Parcel parcel) {

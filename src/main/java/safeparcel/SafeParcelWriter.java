@@ -10,13 +10,11 @@ import java.util.List;
  * header int with the id in its low 16 bits and the size in its high 16 bits (0xFFFF there and
  * the size in the next int for large fields).
  */
-public final class SafeParcelWriter {
+public abstract class SafeParcelWriter {
 
     /** The id of an object header. */
     public static final int OBJECT_HEADER = 0x4F45;
 
-    private SafeParcelWriter() {
-    }
 
     /** Begins a large field (or the object): returns where its content starts. */
     public static int beginField(Parcel dest, int id) {

@@ -5,10 +5,7 @@ import java.util.Base64;
 /**
  * Base64 text; decode accepts the line breaks that XML text carries.
  */
-public final class Base64Codec {
-
-    private Base64Codec() {
-    }
+public abstract class Base64Codec {
 
     public static String encode(byte[] bytes) {
         return Base64.getEncoder().encodeToString(bytes);

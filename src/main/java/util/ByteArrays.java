@@ -6,10 +6,7 @@ import java.util.Arrays;
 /**
  * Byte-array helpers.
  */
-public final class ByteArrays {
-
-    private ByteArrays() {
-    }
+public abstract class ByteArrays {
 
     public static byte[] concat(byte[] a, byte[] b) {
         byte[] r = Arrays.copyOf(a, a.length + b.length);

@@ -1,9 +1,6 @@
 package util;
 
-public final class HexEncoder {
-
-    private HexEncoder() {
-    }
+public abstract class HexEncoder {
 
     public static String encode(byte[] bytes) {
         return java.util.HexFormat.of().formatHex(bytes);

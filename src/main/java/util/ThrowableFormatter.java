@@ -3,10 +3,7 @@ package util;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public final class ThrowableFormatter {
-
-    private ThrowableFormatter() {
-    }
+public abstract class ThrowableFormatter {
 
     /**
      * The throwable and its stack trace as text.

@@ -117,17 +117,17 @@ public class PbeCipherTest {
 
         EncryptedContentInfo info = new EncryptedContentInfo("info");
         info.decode(cipher.encrypt(true, "1.2.410.200004.1.4", data, 2));
-        assertEquals("1.2.840.113549.1.7.6", info.getContentType().getValue());
-        assertEquals("1.2.840.113549.1.5.13", info.getEncryptionAlgorithm().getAlgorithm().getValue());
-        PbeParams params = PbeCipher.parseParams(info.getEncryptionAlgorithm(), (byte[]) info.getEncryptedContent().getValue());
+        assertEquals("1.2.840.113549.1.7.6", info.contentType.getValue());
+        assertEquals("1.2.840.113549.1.5.13", info.encryptionAlgorithm.getAlgorithm().getValue());
+        PbeParams params = PbeCipher.parseParams(info.encryptionAlgorithm, (byte[]) info.encryptedContent.getValue());
         assertArrayEquals(data, cipher.decrypt(params));
 
         EncryptedData encData = new EncryptedData("data");
         encData.decode(cipher.encrypt(false, "1.2.410.200004.1.15", data, 3));
-        assertEquals(java.math.BigInteger.ZERO, encData.getVersion().getValue());
-        EncryptedContentInfo inner = encData.getEncryptedContentInfo();
-        assertArrayEquals(data, cipher.decrypt(PbeCipher.parseParams(inner.getEncryptionAlgorithm(),
-                (byte[]) inner.getEncryptedContent().getValue())));
+        assertEquals(java.math.BigInteger.ZERO, encData.version.getValue());
+        EncryptedContentInfo inner = encData.encryptedContentInfo;
+        assertArrayEquals(data, cipher.decrypt(PbeCipher.parseParams(inner.encryptionAlgorithm,
+                (byte[]) inner.encryptedContent.getValue())));
     }
 
     @Test

@@ -11,8 +11,6 @@ public abstract class BlockDigest extends DigestEngine {
 
     public final int blockSize;
     public final int digestLength;
-    /** 1: the message length is written big-endian, the only order the subclasses use. */
-    public final int byteOrder;
     public byte[] buffer;
     public int bufferedLength;
     public long byteCount;
@@ -21,9 +19,9 @@ public abstract class BlockDigest extends DigestEngine {
         this(digestLength, byteOrder, 64);
     }
 
+    /** byteOrder 1, the only one the subclasses give, is the big-endian length this class writes. */
     public BlockDigest(int digestLength, int byteOrder, int blockSize) {
         this.digestLength = digestLength;
-        this.byteOrder = byteOrder;
         this.blockSize = blockSize;
         this.buffer = new byte[blockSize];
     }
@@ -31,7 +29,6 @@ public abstract class BlockDigest extends DigestEngine {
     public BlockDigest(BlockDigest other) {
         this.blockSize = other.blockSize;
         this.digestLength = other.digestLength;
-        this.byteOrder = other.byteOrder;
         this.buffer = other.buffer.clone();
         this.bufferedLength = other.bufferedLength;
         this.byteCount = other.byteCount;

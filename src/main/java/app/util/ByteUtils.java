@@ -3,10 +3,7 @@ package app.util;
 /**
  * Word and byte helpers for the digests; ints are converted big-endian and lengths are in bytes.
  */
-public final class ByteUtils {
-
-    private ByteUtils() {
-    }
+public abstract class ByteUtils {
 
     public static int rotateLeft(int x, int n) {
         return Integer.rotateLeft(x, n);

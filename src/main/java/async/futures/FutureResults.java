@@ -5,10 +5,7 @@ import com.google.common.util.concurrent.Uninterruptibles;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-public final class FutureResults {
-
-    private FutureResults() {
-    }
+public abstract class FutureResults {
 
     /**
      * The value of a done future, taken without being interrupted.

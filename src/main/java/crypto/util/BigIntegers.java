@@ -2,10 +2,7 @@ package crypto.util;
 
 import java.math.BigInteger;
 
-public final class BigIntegers {
-
-    private BigIntegers() {
-    }
+public abstract class BigIntegers {
 
     /**
      * The magnitude without a sign byte.

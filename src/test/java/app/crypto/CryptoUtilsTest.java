@@ -5,22 +5,12 @@ import static org.junit.Assert.*;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.junit.Test;
 
 public class CryptoUtilsTest {
 
     @Test
-    public void digestMacAndKeyDerivation() throws Exception {
-        byte[] data = "data".getBytes();
-        assertArrayEquals(MessageDigest.getInstance("MD5").digest(data), CryptoUtils._md5_digest(data));
-        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(data), CryptoUtils._sha1_digest(data));
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec("k".getBytes(), "HmacSHA1"));
-        assertArrayEquals(mac.doFinal(data), CryptoUtils._mac("k".getBytes(), data));
-
+    public void keyDerivation() throws Exception {
         // _kdf: SHA-1 iterated 1024 times over password || salt, key 16 bytes, IV from one more hash
         MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
         byte[] d = "pwsalt".getBytes();

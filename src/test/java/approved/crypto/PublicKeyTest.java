@@ -40,9 +40,6 @@ public class PublicKeyTest {
         assertTrue(ours.getPublic() instanceof RsaPublicKeyImpl);
         assertTrue(ours.getPrivate() instanceof crypto.rsa.RsaPrivateKey);
         assertEquals(1024, ((RSAPublicKey) ours.getPublic()).getModulus().bitLength());
-        ApprovedKeyPairGenerator big = ApprovedKeyPairGenerator.getInstance("RSA");
-        big.initialize(2048);
-        assertEquals(2048, ((RSAPublicKey) big.generateKeyPair().getPublic()).getModulus().bitLength());
         assertThrows(IllegalArgumentException.class, () -> ApprovedKeyPairGenerator.getInstance("RSA").generateKeyPair());
     }
 

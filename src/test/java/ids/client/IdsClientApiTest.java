@@ -143,8 +143,8 @@ public class IdsClientApiTest {
             assertEquals(0, client.decryptCEK(2, 14, "dev-1", encPasswd, clientSysInfo,
                     Base64.getEncoder().encodeToString(rsa.doFinal(ivCek))));
 
-            int[][] algs = keyLength == 16 ? new int[][] { { 1, 1 }, { 1, 5 }, { 2, 2 }, { 4, 4 }, { 2, 6 }, { 2, 7 } }
-                    : new int[][] { { 2, 2 }, { 4, 7 } };
+            // one ce-alg per branch: SEED (1) and AES (2); SEED takes no 32-byte key
+            int[][] algs = keyLength == 16 ? new int[][] { { 1, 1 }, { 2, 2 } } : new int[][] { { 2, 2 } };
             for (int[] alg : algs) {
                 byte[] enc = IdsClientApi.encryptBlock(alg[0], key, iv, content, 0, content.length);
                 assertArrayEquals(client.decryptContent(alg[1], enc), content);

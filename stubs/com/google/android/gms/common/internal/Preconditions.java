@@ -4,10 +4,7 @@
  */
 package com.google.android.gms.common.internal;
 
-public final class Preconditions {
-
-    private Preconditions() {
-    }
+public abstract class Preconditions {
 
     public static <T> T checkNotNull(T reference) {
         if (reference == null) {

@@ -4,10 +4,7 @@
  */
 package com.google.android.gms.common.internal;
 
-public final class s_2 {
-
-    private s_2() {
-    }
+public abstract class s_2 {
 
     public static <T> T l(T reference) {
         if (reference == null) {

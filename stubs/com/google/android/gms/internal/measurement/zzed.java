@@ -5,6 +5,7 @@
  */
 package com.google.android.gms.internal.measurement;
 
+import analytics.bridge.AnalyticsEventSink.EventListener;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -32,7 +33,7 @@ public class zzed {
 
     public final List<LoggedEvent> events = new CopyOnWriteArrayList<>();
     public final Map<String, Object> userProperties = new ConcurrentHashMap<>();
-    public final List<AnalyticsApi.OnEventListener> listeners = new CopyOnWriteArrayList<>();
+    public final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     public volatile boolean measurementEnabled;
 
     zzed(Bundle options) {
@@ -54,7 +55,7 @@ public class zzed {
             return;
         }
         events.add(new LoggedEvent(origin, name, params));
-        for (AnalyticsApi.OnEventListener listener : listeners) {
+        for (EventListener listener : listeners) {
             listener.onEvent(origin, name, params);
         }
     }
@@ -69,7 +70,7 @@ public class zzed {
         measurementEnabled = enabled;
     }
 
-    public void registerListener(AnalyticsApi.OnEventListener listener) {
+    public void registerListener(EventListener listener) {
         listeners.add(listener);
     }
 }
