@@ -18,19 +18,19 @@ public class ApprovedKeyPairGenerator {
 	}
 
     /**
-     * A null algorithm throws NullPointerException here; the name is kept as passed, not
-     * normalized.
+     * A null algorithm throws NullPointerException here; names match regardless of case, but the
+     * stored name is the fixed upper-case form, as in ApprovedRandom.
      */
     public static ApprovedKeyPairGenerator getInstance(final String algorithm) {
     	CryptoStatus status = CryptoStatus.getInstance();
     	status.ensurePowerUp();
     	ApprovedKeyPairGenerator keyPairGenerator = null;
     	if (algorithm.equalsIgnoreCase("RSA")) {
-    		keyPairGenerator = new ApprovedKeyPairGenerator(algorithm);
+    		keyPairGenerator = new ApprovedKeyPairGenerator("RSA");
     		keyPairGenerator.engine = new crypto.rsa.RsaKeyPairEngine();
         }
 		else if (algorithm.equalsIgnoreCase("LANNORIX")) {
-			keyPairGenerator = new ApprovedKeyPairGenerator(algorithm);
+			keyPairGenerator = new ApprovedKeyPairGenerator("LANNORIX");
 			keyPairGenerator.engine = new lannorix.LannorixKeyPairGenerator();
 		}
 		else 
@@ -70,8 +70,7 @@ public class ApprovedKeyPairGenerator {
     			throw new ApprovedModeException("GENERAL_MODE or APPROVED_MODE required");
     	}
 
-    	// Comparison is case-sensitive and LANNORIX is not listed, so in APPROVED_MODE only the exact
-    	// names RSA and RSA-OAEP pass.
+    	// LANNORIX is not listed, so in APPROVED_MODE only RSA passes.
     	if (st == 5) {
 			if (algorithm.equals("RSA") || algorithm.equals("RSA-OAEP"))
 				return;
@@ -97,8 +96,6 @@ public class ApprovedKeyPairGenerator {
 
     	public KeyPair generateKeyPair() {
     		checkAccess(this);
-			// Case-sensitive, so for a name stored in other letter case this null check is
-			// skipped.
 			if( (algorithm.equals("RSA") || algorithm.equals("LANNORIX")) && random == null ) {
 				throw new IllegalArgumentException("Approved-PRNG not assigned");
 			}

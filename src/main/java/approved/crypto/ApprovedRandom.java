@@ -105,9 +105,8 @@ public class ApprovedRandom extends SecureRandom {
 	public synchronized void nextBytes(byte[] bytes) {
 		checkAccess(this);
 
-		// Buffers of zero or one byte are rejected; a null buffer throws NullPointerException
-		// here.
-		if(bytes.length <= 1 ){
+		// Empty buffers are rejected; a null buffer throws NullPointerException here.
+		if(bytes.length < 1 ){
 			throw new RuntimeException("output buffer is too short");
 		}
 		else {

@@ -283,6 +283,7 @@ public class CipherService
         CloneNotSupportedException
         , IllegalBlockSizeException
     {
+        checkAccess(this);
         // Only SEED, ARIA and RSA-OAEP may wrap; RSA-OAEP further refuses public and private keys.
         if (algorithmName.equals("SEED") == false && 
             algorithmName.equals("ARIA") == false && 

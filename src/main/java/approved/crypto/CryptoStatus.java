@@ -31,7 +31,7 @@ public class CryptoStatus
      */
     public static final Object accessLock = new Object();
 
-    public static CryptoStatus instance = null;
+    public static volatile CryptoStatus instance = null;
 
     public final static int INITIALIZED = 0x0001;
 

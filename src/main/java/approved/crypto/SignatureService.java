@@ -59,12 +59,12 @@ public class SignatureService
         }
         else if(_algorithmName.equalsIgnoreCase("HAS160withKCDSA"))
         {
-            service = new SignatureService("LANNORIX");
+            service = new SignatureService("HAS160withKCDSA");
             engine = new lannorix.LannorixSignature("kcdsa1WithHAS160");
         }
         else if(_algorithmName.equalsIgnoreCase("SHA1withKCDSA"))
         {
-            service = new SignatureService("LANNORIX");
+            service = new SignatureService("SHA1withKCDSA");
             engine = new lannorix.LannorixSignature("kcdsa1WithSHA1");
         }
         else

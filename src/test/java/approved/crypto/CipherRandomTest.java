@@ -142,6 +142,15 @@ public class CipherRandomTest {
         seed.init(Cipher.ENCRYPT_MODE, encodable);
         assertArrayEquals(ecb("SEED", HEX.formatHex(secret), "00000000000000000000000000000000"), seed.doFinal(new byte[16]));
         assertThrows(RuntimeException.class, () -> CipherService.getInstance("AES").wrapKey(kek));
+
+        CipherService locked = CipherService.getInstance("ARIA/ECB/PKCS5Padding");
+        locked.init(Cipher.WRAP_MODE, kek);
+        CryptoStatus.getInstance().setStatus(CryptoStatus.ON_ERROR);
+        try {
+            assertThrows(ApprovedModeException.class, () -> locked.wrapKey(kek));
+        } finally {
+            CryptoStatus.getInstance().setStatus(CryptoStatus.GENERAL_MODE);
+        }
     }
 
     @Test
@@ -157,7 +166,7 @@ public class CipherRandomTest {
             random.nextBytes(c);
             assertFalse(name, Arrays.equals(b, c));
             assertFalse(name, Arrays.equals(b, new byte[40]));
-            assertThrows(RuntimeException.class, () -> random.nextBytes(new byte[1]));
+            assertThrows(RuntimeException.class, () -> random.nextBytes(new byte[0]));
         }
     }
 }

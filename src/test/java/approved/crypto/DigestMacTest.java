@@ -129,6 +129,8 @@ public class DigestMacTest {
             assertNotNull(Digest.getInstance("HAS-160"));
             assertNotNull(MacService.getInstance("HmacSHA256"));
             assertNotNull(CipherService.getInstance("SEED/CBC/PKCS5Padding"));
+            assertNotNull(SignatureService.getInstance("HAS160withKCDSA"));
+            assertNotNull(SignatureService.getInstance("sha1withkcdsa"));
             for (String rng : new String[] { "DSA-RNG-SHA1", "DSA-RNG-ARIA", "DSA-RNG-SEED", "LANNORIX-RNG-HAS160" }) {
                 assertNotNull(ApprovedRandom.getInstance(rng));
             }
