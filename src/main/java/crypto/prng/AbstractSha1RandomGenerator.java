@@ -1,6 +1,7 @@
 package crypto.prng;
 
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.net.InetAddress;
 import java.security.InvalidKeyException;
 import java.util.Enumeration;
@@ -55,16 +56,14 @@ public abstract class AbstractSha1RandomGenerator extends RandomEngine {
     }
 
     /**
-     * Repeats the lowest byte of the given value eight times.
+     * Converts the given value to eight big-endian bytes.
      * 
      * @param number
      *            a long int
-     * @return eight copies of the lowest byte of the value
+     * @return the eight bytes of the value, most significant first
      */
     public static byte[] longToBytes(long number) {
-        byte b = (byte) (number & 0xFF);
-
-        return new byte[] { b, b, b, b, b, b, b, b };
+        return ByteBuffer.allocate(8).putLong(number).array();
     }
 
     /**

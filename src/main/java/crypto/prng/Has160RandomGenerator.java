@@ -1,6 +1,7 @@
 package crypto.prng;
 
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.net.InetAddress;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -53,16 +54,14 @@ public class Has160RandomGenerator extends RandomEngine {
     }
 
     /**
-     * Repeats the lowest byte of the given value eight times.
+     * Converts the given value to eight big-endian bytes.
      * 
      * @param number
      *            a long int
-     * @return eight copies of the lowest byte of the value
+     * @return the eight bytes of the value, most significant first
      */
     public static byte[] longToBytes(long number) {
-        byte b = (byte) (number & 0xFF);
-
-        return new byte[] { b, b, b, b, b, b, b, b };
+        return ByteBuffer.allocate(8).putLong(number).array();
     }
 
     @Override
@@ -72,7 +71,7 @@ public class Has160RandomGenerator extends RandomEngine {
     }
 
     @Override
-    public void generate(byte[] data) {
+    public synchronized void generate(byte[] data) {
         int i = 0;
         int length = data.length;
         // Blocks needed, rounded up. For 45 bytes this gives 3 blocks written at 0, 20 and 40, and

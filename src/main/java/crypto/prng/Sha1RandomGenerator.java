@@ -18,9 +18,9 @@ public class Sha1RandomGenerator extends AbstractSha1RandomGenerator {
         // zero-padded 64-byte message block
         byte[] tempData = new byte[64];
 
-        // data must be at most 64 bytes. Shorter input is zero-padded with no SHA-1 length
-        // padding, so 20 bytes hash differently from SHA-1 of those bytes.
-        System.arraycopy(data, 0, tempData, 0, data.length);
+        // The block is the at most 64 bytes of data from offset on. Shorter input is zero-padded
+        // with no SHA-1 length padding, so 20 bytes hash differently from SHA-1 of those bytes.
+        System.arraycopy(data, offset, tempData, 0, Math.min(64, data.length - offset));
 
         a = intermediateHash0;
         b = intermediateHash1;
@@ -29,12 +29,11 @@ public class Sha1RandomGenerator extends AbstractSha1RandomGenerator {
         e = intermediateHash4;
 
         for (i = 0; i < 16; i++) {
-            // Reads 64 bytes from offset, so offset must be 0. The top byte needs no mask because
-            // shifting by 24 discards the sign-extension bits.
-            this.messageSchedule[i] = (tempData[offset++] << 24)
-                    | ((tempData[offset++] & 0xFF) << 16)
-                    | ((tempData[offset++] & 0xFF) << 8
-                    | (tempData[offset++] & 0xFF));
+            // The top byte needs no mask because shifting by 24 discards the sign-extension bits.
+            this.messageSchedule[i] = (tempData[4 * i] << 24)
+                    | ((tempData[4 * i + 1] & 0xFF) << 16)
+                    | ((tempData[4 * i + 2] & 0xFF) << 8
+                    | (tempData[4 * i + 3] & 0xFF));
         }
 
         while (i < 80) {

@@ -169,4 +169,17 @@ public class CipherRandomTest {
             assertThrows(RuntimeException.class, () -> random.nextBytes(new byte[0]));
         }
     }
+
+    @Test
+    public void seedValuesAndOffsetBlocksReachTheGenerators() throws Exception {
+        byte[] bigEndian = HEX.parseHex("0102030405060708");
+        assertArrayEquals(bigEndian, crypto.prng.Has160RandomGenerator.longToBytes(0x0102030405060708L));
+        assertArrayEquals(bigEndian, crypto.prng.AbstractSha1RandomGenerator.longToBytes(0x0102030405060708L));
+
+        crypto.prng.Sha1RandomGenerator sha1 = new crypto.prng.Sha1RandomGenerator();
+        byte[] block = "twenty bytes of data".getBytes();
+        byte[] inside = new byte[25];
+        System.arraycopy(block, 0, inside, 5, 20);
+        assertArrayEquals(sha1.transform(1, 2, 3, 4, 5, block, 0), sha1.transform(1, 2, 3, 4, 5, inside, 5));
+    }
 }
