@@ -54,6 +54,7 @@ public class Asn1Test {
     public void decodesCertificatesWithAndWithoutExtensions() throws Exception {
         checkCertificate("/certs/alice.pem", "CN=Alice,O=Acme,C=KR", true);
         checkCertificate("/certs/bob.pem", "CN=Bob,O=Acme,C=KR", false);
+        assertEquals("", NameFormatter.format(new app.x509.Name("empty"), true));
     }
 
     /** The PKCS#1 content of the JDK's X.509 / PKCS#8 encodings. */

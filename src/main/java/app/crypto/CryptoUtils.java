@@ -417,7 +417,7 @@ public abstract class CryptoUtils {
   public static Object[] generateKeyPair() throws Exception {
     Object[] keyPairs = new Object[2];
     ApprovedKeyPairGenerator kpg = ApprovedKeyPairGenerator.getInstance("RSA");
-    kpg.initialize(1024);
+    kpg.initialize(2048);
     KeyPair kp = kpg.generateKeyPair();
 
     Key publicKey = kp.getPublic();

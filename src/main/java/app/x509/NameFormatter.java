@@ -82,8 +82,10 @@ public abstract class NameFormatter
     public static String format(Name name, boolean upperCase)
     {
     	Vector vb = componentsOf(name, upperCase);
-    	// If no attribute was recognized the vector is empty and elementAt(0) throws. Lowercasing
-    	// lets the CN test below match either case.
+    	// A name with no recognized attribute formats as the empty string.
+    	if (vb.isEmpty())
+    		return "";
+    	// Lowercasing lets the CN test below match either case.
     	String s = (((String)vb.elementAt(0)).toLowerCase());
     	int i;
     	StringBuffer buff = new StringBuffer();

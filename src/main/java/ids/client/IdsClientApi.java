@@ -115,11 +115,12 @@ public abstract class IdsClientApi extends CryptoUtils
         // the last block (at most one buffer) is collected and finalized in one call
         off = 0;
         // The tail may arrive in several short reads, so reads continue at off until n reaches the
-        // size. An EOF before that throws EOFException with the count read so far.
+        // size, and none reads past it. An EOF before that throws EOFException with the count read
+        // so far.
         while (n<encryptedContentSize)
         {
             int len;
-            if ((len = encryptedContent.read(buf, off, buf.length-off))<0) throw
+            if ((len = encryptedContent.read(buf, off, encryptedContentSize-n))<0) throw
                                                                              new EOFException("illegal eof reached" +
                                                                                                   " in reading " +
 			                                 "input-stream("+n+")");

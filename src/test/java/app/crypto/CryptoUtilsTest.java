@@ -55,6 +55,7 @@ public class CryptoUtilsTest {
         crypto.rsa.RsaPublicKeyImpl pub = new crypto.rsa.RsaPublicKeyImpl((byte[]) pair[0]);
         crypto.rsa.RsaPrivateCrtKeyImpl priv = new crypto.rsa.RsaPrivateCrtKeyImpl((byte[]) pair[1]);
         assertEquals(pub.getModulus(), priv.getModulus());
+        assertEquals(2048, pub.getModulus().bitLength());
         byte[] msg = "to sign".getBytes();
         byte[] sig = CryptoUtils._sign(priv, msg, 0, msg.length);
         assertTrue(CryptoUtils._verify(pub, msg, 0, msg.length, sig));

@@ -151,6 +151,10 @@ public class IdsClientApiTest {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 assertEquals(content.length, client.decryptContent(alg[1], new ByteArrayInputStream(enc), enc.length, out));
                 assertArrayEquals(content, out.toByteArray());
+                // bytes after the stated size stay unread
+                out.reset();
+                client.decryptContent(alg[1], new ByteArrayInputStream(util.ByteArrays.concat(enc, new byte[7])), enc.length, out);
+                assertArrayEquals(content, out.toByteArray());
                 if (alg[1] == 2) {
                     ByteArrayOutputStream scheme2 = new ByteArrayOutputStream();
                     client.decryptContentWithEncScheme2(new ByteArrayInputStream(enc), scheme2);
