@@ -12,7 +12,6 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
-import java.util.Arrays;
 import java.util.Random;
 
 import javax.crypto.BadPaddingException;
@@ -220,11 +219,8 @@ public class OaepCipher extends CipherEngine {
 		digest.reset();
 		final byte[] lHash = digest.digest(label);
 		
-		//separate em
+		//separate em; Y is checked together with lHash, so every failure reads the same
 		byte y = em[0]; //Y = em[0:1]
-		if(y != 0x0) {
-			throw new IllegalArgumentException("decryption error, illegal EM[0] : 0x" + Integer.toHexString(y & 0xff));
-		}
 
 		byte[] maskedSeed = new byte[hLen];
 		System.arraycopy(em, 1, maskedSeed, 0, hLen);
@@ -250,8 +246,8 @@ public class OaepCipher extends CipherEngine {
 		//compare the leading bytes of DB with the label hash
 		byte[] lHashDb = new byte[hLen];
 		System.arraycopy(db, 0, lHashDb, 0, hLen);
-		if(!Arrays.equals(lHash, lHashDb)) {
-			throw new IllegalArgumentException("decryption error, lHash mismatched");
+		if(y != 0x0 | !MessageDigest.isEqual(lHash, lHashDb)) {
+			throw new IllegalArgumentException("decryption error");
 		}
 
 		//after lHash, PS consists of 0x00 octets followed by the marker 0x01
@@ -263,13 +259,13 @@ public class OaepCipher extends CipherEngine {
 			} else if(emU == 0x01) {
 				break; //end of checking
 			} else {
-				throw new IllegalArgumentException("decryption error, illegal PS octet");
+				throw new IllegalArgumentException("decryption error");
 			}
 		}
 
 		//no marker 0x01 found
 		if(idx == dbLen) {
-			throw new IllegalArgumentException("decryption error, no separator between PS and M");
+			throw new IllegalArgumentException("decryption error");
 		}
 
 		//length of M

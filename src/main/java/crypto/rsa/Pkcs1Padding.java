@@ -32,7 +32,7 @@ public abstract class Pkcs1Padding {
 
         }
         catch(RsaException re){
-            re.printStackTrace();
+            throw new IllegalArgumentException(re.getMessage());
         }
 
         //block type consistence check
@@ -49,7 +49,7 @@ public abstract class Pkcs1Padding {
 
         }
         catch(RsaException re){
-            re.printStackTrace();
+            throw new IllegalArgumentException(re.getMessage());
         }
 
         //padding string length

@@ -117,6 +117,10 @@ public abstract class PssSignature extends SignatureEngine {
 		}
 
 		final BigInteger sigNumber = new BigInteger(1, sig);
+		//a signature representative must be less than the modulus
+		if(sigNumber.compareTo(modulus) >= 0) {
+			return false;
+		}
 		//decryption with publicExponent
 		final BigInteger encodedNumber = RsaMath.modPow2(sigNumber, modulus, publicExponent);
 		final byte[] encodedBytes = ByteArrays.fromBigInteger(encodedNumber, outLen);

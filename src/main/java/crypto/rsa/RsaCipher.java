@@ -25,7 +25,7 @@ public class RsaCipher extends CipherEngine {
 	public BigInteger modulus, publicExponent, privateExponent;
 	public BigInteger primeP, primeQ, crtCoefficient; //CRT params
 	public byte[] buffer;
-	public static int modulusLength;
+	public int modulusLength;
 	
 	@Override
 	public void setMode(final String modeStr) {

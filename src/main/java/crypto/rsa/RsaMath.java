@@ -157,7 +157,7 @@ public abstract class RsaMath {
         do{
 
             aRand.nextBytes(lenVal);
-            nextVal = lenVal[0] & 0xFF;
+            nextVal = (((lenVal[0] & 0xFF) << 8) | (lenVal[1] & 0xFF)) % (modulusLen + 1);
 
         }while(nextVal < lenLowBound || nextVal > modulusLen);
 

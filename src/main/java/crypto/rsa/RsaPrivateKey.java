@@ -135,7 +135,7 @@ public class RsaPrivateKey implements RSAPrivateCrtKey {
 
     public byte [] encodePkcs1(){
         if(encodedCache != null)
-            return encodedCache;
+            return encodedCache.clone();
 
         rsa.asn1.RsaPrivateKey privateKey = new rsa.asn1.RsaPrivateKey("rprvk");
         privateKey.setVersion(new Asn1Integer("ver",BigInteger.ZERO));
@@ -151,7 +151,7 @@ public class RsaPrivateKey implements RSAPrivateCrtKey {
 
         encodedCache = privateKey.getEncoded();
 
-        return encodedCache;
+        return encodedCache.clone();
     }
 
     public RsaPrivateKey(RsaPrivateKey that) {

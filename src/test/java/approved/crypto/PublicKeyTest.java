@@ -24,6 +24,8 @@ public class PublicKeyTest {
 
     static KeyPair ours;
     static KeyPair jdk;
+    /** 127 bytes long, and a signature plus the modulus still fits in 127 bytes */
+    static KeyPair jdk1015;
 
     @BeforeClass
     public static void keys() throws Exception {
@@ -33,6 +35,8 @@ public class PublicKeyTest {
         KeyPairGenerator j = KeyPairGenerator.getInstance("RSA");
         j.initialize(1024);
         jdk = j.generateKeyPair();
+        j.initialize(1015);
+        jdk1015 = j.generateKeyPair();
     }
 
     @Test
@@ -76,9 +80,40 @@ public class PublicKeyTest {
             }
             assertFalse(java.util.Arrays.equals(msg, corrupted));
         }
-        RsaPrivateCrtKeyImpl crt = new RsaPrivateCrtKeyImpl(((crypto.rsa.RsaPrivateKey) ours.getPrivate()).encodePkcs1());
+        crypto.rsa.RsaPrivateKey ourPrivate = (crypto.rsa.RsaPrivateKey) ours.getPrivate();
+        ourPrivate.encodePkcs1()[0] ^= 1;
+        RsaPrivateCrtKeyImpl crt = new RsaPrivateCrtKeyImpl(ourPrivate.encodePkcs1());
         assertArrayEquals(msg, ourCipher("RSA", Cipher.DECRYPT_MODE, crt,
                 ourCipher("RSA", Cipher.ENCRYPT_MODE, ours.getPublic(), msg)));
+    }
+
+    @Test(timeout = 20000)
+    public void rsaCiphersKeepTheirOwnKeyAndRefuseAlike() throws Exception {
+        byte[] msg = "content key 1234".getBytes();
+        CipherService first = CipherService.getInstance("RSA");
+        first.init(Cipher.ENCRYPT_MODE, jdk.getPublic());
+        CipherService second = CipherService.getInstance("RSA");
+        second.init(Cipher.ENCRYPT_MODE, jdk1015.getPublic());
+        Cipher j = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        j.init(Cipher.DECRYPT_MODE, jdk.getPrivate());
+        assertArrayEquals(msg, j.doFinal(first.doFinal(msg)));
+        assertThrows(IllegalArgumentException.class, () -> first.doFinal(new byte[118]));
+
+        // an EM[0] fault and an lHash fault give the same error
+        RSAPublicKey pub = (RSAPublicKey) jdk.getPublic();
+        String[] messages = new String[2];
+        BigInteger[] ems = { pub.getModulus().subtract(BigInteger.ONE), BigInteger.TWO };
+        for (int i = 0; i < 2; i++) {
+            byte[] ct = crypto.util.BigIntegers.toUnsignedBytes(ems[i].modPow(pub.getPublicExponent(), pub.getModulus()));
+            byte[] padded = new byte[128];
+            System.arraycopy(ct, 0, padded, 128 - ct.length, ct.length);
+            messages[i] = assertThrows(IllegalArgumentException.class,
+                    () -> ourCipher("RSA-OAEP", Cipher.DECRYPT_MODE, jdk.getPrivate(), padded)).getMessage();
+        }
+        assertEquals(messages[0], messages[1]);
+
+        // blinding on a 4096-bit modulus draws values of 256 to 512 bytes
+        assertTrue(crypto.rsa.RsaMath.randomBlindingFactor(BigInteger.ONE.shiftLeft(4095)).bitLength() > 8 * 250);
     }
 
     @Test
@@ -128,6 +163,13 @@ public class PublicKeyTest {
         assertFalse(ourVerify("SHA1withRSAandMGF1", ours.getPublic(), "other".getBytes(), pss));
         pss[3] ^= 1;
         assertFalse(ourVerify("SHA1withRSAandMGF1", ours.getPublic(), msg, pss));
+        // the signature plus the modulus is the same residue but no valid representative
+        byte[] small = ourSign("SHA1withRSAandMGF1", jdk1015.getPrivate(), msg);
+        assertTrue(ourVerify("SHA1withRSAandMGF1", jdk1015.getPublic(), msg, small));
+        BigInteger n = ((RSAPublicKey) jdk1015.getPublic()).getModulus();
+        byte[] shifted = crypto.util.BigIntegers.toUnsignedBytes(new BigInteger(1, small).add(n));
+        assertEquals(small.length, shifted.length);
+        assertFalse(ourVerify("SHA1withRSAandMGF1", jdk1015.getPublic(), msg, shifted));
 
         SignatureService unused = SignatureService.getInstance("SHA1withRSA");
         assertThrows(IllegalArgumentException.class, unused::sign);
