@@ -35,8 +35,10 @@ public class PublicKeyTest {
         KeyPairGenerator j = KeyPairGenerator.getInstance("RSA");
         j.initialize(1024);
         jdk = j.generateKeyPair();
-        j.initialize(1015);
-        jdk1015 = j.generateKeyPair();
+        // the JDK's own provider: one that Robolectric installs rounds odd sizes down
+        KeyPairGenerator odd = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        odd.initialize(1015);
+        jdk1015 = odd.generateKeyPair();
     }
 
     @Test
