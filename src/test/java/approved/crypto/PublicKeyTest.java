@@ -106,9 +106,7 @@ public class PublicKeyTest {
         String[] messages = new String[2];
         BigInteger[] ems = { pub.getModulus().subtract(BigInteger.ONE), BigInteger.TWO };
         for (int i = 0; i < 2; i++) {
-            byte[] ct = crypto.util.BigIntegers.toUnsignedBytes(ems[i].modPow(pub.getPublicExponent(), pub.getModulus()));
-            byte[] padded = new byte[128];
-            System.arraycopy(ct, 0, padded, 128 - ct.length, ct.length);
+            byte[] padded = util.ByteArrays.fromBigInteger(ems[i].modPow(pub.getPublicExponent(), pub.getModulus()), 128);
             messages[i] = assertThrows(IllegalArgumentException.class,
                     () -> ourCipher("RSA-OAEP", Cipher.DECRYPT_MODE, jdk.getPrivate(), padded)).getMessage();
         }
