@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public abstract class SafeParcelReader {
 
     /** Reads an object header: returns the position where the object ends. */
-    public static int N(Parcel parcel) {
-        int header = E(parcel);
-        if (w(header) != SafeParcelWriter.OBJECT_HEADER) {
+    public static int validateObjectHeader(Parcel parcel) {
+        int header = readHeader(parcel);
+        if (getFieldId(header) != SafeParcelWriter.OBJECT_HEADER) {
             throw new IllegalArgumentException("Expected object header. Got 0x" + Integer.toHexString(header));
         }
         int size = size(parcel, header);
@@ -26,12 +26,12 @@ public abstract class SafeParcelReader {
     }
 
     /** A field header. */
-    public static int E(Parcel parcel) {
+    public static int readHeader(Parcel parcel) {
         return parcel.readInt();
     }
 
     /** The field id of a header. */
-    public static int w(int header) {
+    public static int getFieldId(int header) {
         return header & 0xFFFF;
     }
 
@@ -40,13 +40,13 @@ public abstract class SafeParcelReader {
     }
 
     /** Skips a field. */
-    public static void M(Parcel parcel, int header) {
+    public static void skipUnknownField(Parcel parcel, int header) {
         int size = size(parcel, header);
         parcel.setDataPosition(parcel.dataPosition() + size);
     }
 
     /** A String field. */
-    public static String q(Parcel parcel, int header) {
+    public static String createString(Parcel parcel, int header) {
         int size = size(parcel, header);
         if (size == 0) {
             return null;
@@ -58,13 +58,13 @@ public abstract class SafeParcelReader {
     }
 
     /** An int field. */
-    public static int G(Parcel parcel, int header) {
+    public static int readInt(Parcel parcel, int header) {
         checkSize(parcel, header, 4);
         return parcel.readInt();
     }
 
     /** A long field. */
-    public static long I(Parcel parcel, int header) {
+    public static long readLong(Parcel parcel, int header) {
         checkSize(parcel, header, 8);
         return parcel.readLong();
     }
@@ -77,7 +77,7 @@ public abstract class SafeParcelReader {
     }
 
     /** A typed list of Parcelables, each made by the creator. */
-    public static <T> ArrayList<T> u(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    public static <T> ArrayList<T> createTypedList(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         int size = size(parcel, header);
         if (size == 0) {
             return null;
@@ -89,7 +89,7 @@ public abstract class SafeParcelReader {
     }
 
     /** A Parcelable field, made by the creator. */
-    public static <T> T p(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    public static <T> T createParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         int size = size(parcel, header);
         if (size == 0) {
             return null;
@@ -101,7 +101,7 @@ public abstract class SafeParcelReader {
     }
 
     /** Checks that the object was read to its end. */
-    public static void v(Parcel parcel, int end) {
+    public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
             throw new IllegalArgumentException("Overread allowed size end=" + end);
         }

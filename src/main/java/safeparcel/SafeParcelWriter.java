@@ -32,29 +32,29 @@ public abstract class SafeParcelWriter {
     }
 
     /** Begins an object. */
-    public static int a(Parcel dest) {
+    public static int beginObjectHeader(Parcel dest) {
         return beginField(dest, OBJECT_HEADER);
     }
 
     /** Finishes the object begun at start. */
-    public static void b(Parcel dest, int start) {
+    public static void finishObjectHeader(Parcel dest, int start) {
         endField(dest, start);
     }
 
     /** An int field. */
-    public static void u(Parcel dest, int id, int value) {
+    public static void writeInt(Parcel dest, int id, int value) {
         dest.writeInt(4 << 16 | id);
         dest.writeInt(value);
     }
 
     /** A long field. */
-    public static void x(Parcel dest, int id, long value) {
+    public static void writeLong(Parcel dest, int id, long value) {
         dest.writeInt(8 << 16 | id);
         dest.writeLong(value);
     }
 
     /** A String field; a null value is written empty when allowed, else left out. */
-    public static void F(Parcel dest, int id, String value, boolean writeNull) {
+    public static void writeString(Parcel dest, int id, String value, boolean writeNull) {
         if (value == null) {
             writeNull(dest, id, writeNull);
             return;
@@ -65,7 +65,7 @@ public abstract class SafeParcelWriter {
     }
 
     /** A typed list of Parcelables. */
-    public static void J(Parcel dest, int id, List<? extends Parcelable> value, boolean writeNull) {
+    public static void writeTypedList(Parcel dest, int id, List<? extends Parcelable> value, boolean writeNull) {
         if (value == null) {
             writeNull(dest, id, writeNull);
             return;
@@ -76,7 +76,7 @@ public abstract class SafeParcelWriter {
     }
 
     /** A Parcelable field. */
-    public static void D(Parcel dest, int id, Parcelable value, int flags, boolean writeNull) {
+    public static void writeParcelable(Parcel dest, int id, Parcelable value, int flags, boolean writeNull) {
         if (value == null) {
             writeNull(dest, id, writeNull);
             return;

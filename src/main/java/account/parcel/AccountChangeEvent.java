@@ -33,13 +33,13 @@ public class AccountChangeEvent extends SafeParcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Field ids 1 to 6 must match AccountChangeEventCreator.
-		int header = SafeParcelWriter.a(dest);
-		SafeParcelWriter.u(dest, 1, version);
-		SafeParcelWriter.x(dest, 2, eventId);
-		SafeParcelWriter.F(dest, 3, accountName, false);
-		SafeParcelWriter.u(dest, 4, eventType);
-		SafeParcelWriter.u(dest, 5, eventIndex);
-		SafeParcelWriter.F(dest, 6, eventData, false);
-		SafeParcelWriter.b(dest, header);
+		int header = SafeParcelWriter.beginObjectHeader(dest);
+		SafeParcelWriter.writeInt(dest, 1, version);
+		SafeParcelWriter.writeLong(dest, 2, eventId);
+		SafeParcelWriter.writeString(dest, 3, accountName, false);
+		SafeParcelWriter.writeInt(dest, 4, eventType);
+		SafeParcelWriter.writeInt(dest, 5, eventIndex);
+		SafeParcelWriter.writeString(dest, 6, eventData, false);
+		SafeParcelWriter.finishObjectHeader(dest, header);
 	}
 }

@@ -35,9 +35,9 @@ public class AccountChangeEventsResponse extends SafeParcelable {
 	public void writeToParcel(Parcel dest, int flags) {		
 		// Field ids 1 and 2 must match AccountChangeEventsResponseCreator; field 2 is read back as
 		// a list of AccountChangeEvent.
-		int header = SafeParcelWriter.a(dest);
-		SafeParcelWriter.u(dest, 1, version);
-		SafeParcelWriter.J(dest, 2, this.events, false);
-		SafeParcelWriter.b(dest, header);
+		int header = SafeParcelWriter.beginObjectHeader(dest);
+		SafeParcelWriter.writeInt(dest, 1, version);
+		SafeParcelWriter.writeTypedList(dest, 2, this.events, false);
+		SafeParcelWriter.finishObjectHeader(dest, header);
 	}
 }

@@ -40,11 +40,11 @@ public class AccountRequest extends SafeParcelable  {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Field ids 1 to 4 must match the cases read in AccountRequestCreator.
-		int start = SafeParcelWriter.a(dest);
-		SafeParcelWriter.u(dest, 1, version);
-		SafeParcelWriter.u(dest, 2, eventType);
-		SafeParcelWriter.F(dest, 3, accountName, false);
-		SafeParcelWriter.D(dest, 4, account, flags, false);
-		SafeParcelWriter.b(dest, start);
+		int start = SafeParcelWriter.beginObjectHeader(dest);
+		SafeParcelWriter.writeInt(dest, 1, version);
+		SafeParcelWriter.writeInt(dest, 2, eventType);
+		SafeParcelWriter.writeString(dest, 3, accountName, false);
+		SafeParcelWriter.writeParcelable(dest, 4, account, flags, false);
+		SafeParcelWriter.finishObjectHeader(dest, start);
 	}
 }

@@ -60,11 +60,11 @@ public class AccountParcelTest {
     @Test
     public void unknownFieldsSkippedAndForeignParcelsRefused() {
         Parcel parcel = Parcel.obtain();
-        int start = SafeParcelWriter.a(parcel);
-        SafeParcelWriter.u(parcel, 1, 3);
-        SafeParcelWriter.F(parcel, 42, "unknown field", false);
-        SafeParcelWriter.u(parcel, 2, 8);
-        SafeParcelWriter.b(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 3);
+        SafeParcelWriter.writeString(parcel, 42, "unknown field", false);
+        SafeParcelWriter.writeInt(parcel, 2, 8);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
         AccountRequest r = AccountRequest.CREATOR.createFromParcel(parcel);
         assertEquals(3, r.version);
