@@ -3,7 +3,7 @@ package account.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.s_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import safeparcel.SafeParcelable;
 import safeparcel.SafeParcelWriter;
@@ -28,7 +28,7 @@ public class AccountChangeEventsResponse extends SafeParcelable {
 	 */
 	public AccountChangeEventsResponse(int version, List eventList ) {
 		this.version = version;		
-		this.events = (List) s_2.l(eventList);
+		this.events = Preconditions.checkNotNull(eventList);
 	}
 
 	@Override
