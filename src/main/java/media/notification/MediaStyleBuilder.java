@@ -2,33 +2,31 @@ package media.notification;
 
 import android.app.Notification;
 import android.media.session.MediaSession;
+import android.support.v4.app.NotificationBuilderWithBuilderAccessor;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.widget.RemoteViews;
 
-import w0.l_2;
-import w0.m_2;
-
 /**
- * Media notification style: b installs a platform Notification.MediaStyle, while i and j return
- * null, so no custom RemoteViews are supplied.
+ * Media notification style: apply installs a platform Notification.MediaStyle, while
+ * makeContentView and makeBigContentView return null, so no custom RemoteViews are supplied.
  */
-public class MediaStyleBuilder extends m_2.j_2 {
+public class MediaStyleBuilder extends NotificationCompat.Style {
     public int[] compactActionIndices = null;
     public MediaSessionCompat.Token session;
 
     @Override
-    public void b(l_2 builder) {
-        Notification.MediaStyle style = new Notification.MediaStyle();
-        builder.a().setStyle(applyTo(style));
+    public void apply(NotificationBuilderWithBuilderAccessor builder) {
+        builder.getBuilder().setStyle(applyTo(new Notification.MediaStyle()));
     }
 
     @Override
-    public RemoteViews i(l_2 builder) {
+    public RemoteViews makeContentView(NotificationBuilderWithBuilderAccessor builder) {
         return null;
     }
 
     @Override
-    public RemoteViews j(l_2 builder) {
+    public RemoteViews makeBigContentView(NotificationBuilderWithBuilderAccessor builder) {
         return null;
     }
 

@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import w0.l_2;
-
 @RunWith(RobolectricTestRunner.class)
 public class MediaStyleBuilderTest {
 
@@ -24,11 +22,11 @@ public class MediaStyleBuilderTest {
         MediaStyleBuilder style = new MediaStyleBuilder();
         style.session = new MediaSessionCompat.Token(session.getSessionToken());
         style.compactActionIndices = new int[] { 0, 1 };
-        style.b(new l_2(platform));
+        style.apply(() -> platform);
         Notification n = platform.build();
         assertEquals(session.getSessionToken(), n.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
         assertArrayEquals(new int[] { 0, 1 }, n.extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS));
-        assertNull(style.i(new l_2(platform)));
+        assertNull(style.makeContentView(() -> platform));
         session.release();
     }
 }
