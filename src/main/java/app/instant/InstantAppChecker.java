@@ -12,7 +12,7 @@ public abstract class InstantAppChecker {
      * The result is cached per application context; a different context object triggers a fresh
      * check.
      */
-    public static synchronized boolean isInstantApp2(Context applicationContext) {
+    public static synchronized boolean isInstantApp(Context applicationContext) {
         Context context = applicationContext.getApplicationContext();
         if (appContext != null && cachedInstantApp != null && appContext == context) {
             return cachedInstantApp;

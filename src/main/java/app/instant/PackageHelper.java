@@ -19,7 +19,7 @@ public class PackageHelper {
     /**
      * Inside an incoming IPC this reports the caller's permission, otherwise this process's own.
      */
-    public int checkSelfPermission(String permission) {
+    public int checkCallingOrSelfPermission(String permission) {
         return this.context.checkCallingOrSelfPermission(permission);
     }
 
@@ -27,17 +27,16 @@ public class PackageHelper {
         return this.context.getPackageManager().checkPermission(permission, packageName);
     }
 
-    public ApplicationInfo getApplicationInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
-    public CharSequence getApplicationLabel2(String packageName) throws PackageManager.NameNotFoundException {
-        Context context = this.context;
-        return context.getPackageManager().getApplicationLabel(
-                context.getPackageManager().getApplicationInfo(packageName, 0));
+    public CharSequence getApplicationLabel(String packageName) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getApplicationLabel(
+                this.context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
-    public PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
@@ -46,7 +45,7 @@ public class PackageHelper {
 
         // The same uid as this process means a local call, so this app's own status is used.
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return InstantAppChecker.isInstantApp2(this.context);
+            return InstantAppChecker.isInstantApp(this.context);
         }
 
         // Before Android O, or when the uid has no package name, the caller counts as not an

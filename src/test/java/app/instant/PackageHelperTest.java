@@ -18,14 +18,14 @@ public class PackageHelperTest {
     @Test
     public void instantAppCheckIsCachedPerContext() {
         Application app = RuntimeEnvironment.getApplication();
-        assertFalse(InstantAppChecker.isInstantApp2(app));
+        assertFalse(InstantAppChecker.isInstantApp(app));
         // ApplicationInfo.PRIVATE_FLAG_INSTANT
         android.content.pm.ApplicationInfo info = Shadows.shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         info.privateFlags |= 1 << 7;
-        assertFalse(InstantAppChecker.isInstantApp2(app));
+        assertFalse(InstantAppChecker.isInstantApp(app));
         InstantAppChecker.appContext = null;
-        assertTrue(InstantAppChecker.isInstantApp2(app));
+        assertTrue(InstantAppChecker.isInstantApp(app));
         assertTrue(new PackageHelper(app).isCallerInstantApp());
         info.privateFlags &= ~(1 << 7);
         InstantAppChecker.appContext = null;
@@ -36,13 +36,13 @@ public class PackageHelperTest {
         Application app = RuntimeEnvironment.getApplication();
         PackageHelper helper = new PackageHelper(app);
         String own = app.getPackageName();
-        assertEquals(own, helper.getPackageInfo2(own, 0).packageName);
-        assertEquals(own, helper.getApplicationInfo2(own, 0).packageName);
-        assertNotNull(helper.getApplicationLabel2(own));
-        assertThrows(PackageManager.NameNotFoundException.class, () -> helper.getPackageInfo2("no.such.app", 0));
-        assertEquals(PackageManager.PERMISSION_DENIED, helper.checkSelfPermission("android.permission.CAMERA"));
+        assertEquals(own, helper.getPackageInfo(own, 0).packageName);
+        assertEquals(own, helper.getApplicationInfo(own, 0).packageName);
+        assertNotNull(helper.getApplicationLabel(own));
+        assertThrows(PackageManager.NameNotFoundException.class, () -> helper.getPackageInfo("no.such.app", 0));
+        assertEquals(PackageManager.PERMISSION_DENIED, helper.checkCallingOrSelfPermission("android.permission.CAMERA"));
         Shadows.shadowOf(app).grantPermissions("android.permission.CAMERA");
-        assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkSelfPermission("android.permission.CAMERA"));
+        assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkCallingOrSelfPermission("android.permission.CAMERA"));
         assertEquals(PackageManager.PERMISSION_DENIED, helper.checkPackagePermission("android.permission.CAMERA", own));
 
         PackageInfo other = new PackageInfo();
