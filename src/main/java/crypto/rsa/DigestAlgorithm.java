@@ -101,7 +101,7 @@ public abstract class DigestAlgorithm extends SignatureEngine {
         if (signature.length != k || s.compareTo(modulus) >= 0) {
             return false;
         }
-        byte[] block = ByteArrays.fromBigInteger(RsaMath.modPow2(s, modulus, publicExponent), k);
+        byte[] block = ByteArrays.fromBigInteger(RsaMath.modPow(s, modulus, publicExponent), k);
         return Arrays.equals(expected, Pkcs1Padding.unpad(k, block, true));
     }
 }

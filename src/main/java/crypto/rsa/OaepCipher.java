@@ -300,7 +300,7 @@ public class OaepCipher extends CipherEngine {
 		final byte[] msg = new byte[bufferOffset];
 		System.arraycopy(buffer, 0, msg, 0, bufferOffset);
 		final byte[] em = oaepEncode(msg, label);
-		final BigInteger encodedNumber = RsaMath.modPow2(new BigInteger (1, em), modulus, publicExponent);
+		final BigInteger encodedNumber = RsaMath.modPow(new BigInteger (1, em), modulus, publicExponent);
 		final byte[] encodedBytes = ByteArrays.fromBigInteger(encodedNumber, emLen);
 		return encodedBytes;
 	}

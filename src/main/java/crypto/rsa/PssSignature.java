@@ -122,7 +122,7 @@ public abstract class PssSignature extends SignatureEngine {
 			return false;
 		}
 		//decryption with publicExponent
-		final BigInteger encodedNumber = RsaMath.modPow2(sigNumber, modulus, publicExponent);
+		final BigInteger encodedNumber = RsaMath.modPow(sigNumber, modulus, publicExponent);
 		final byte[] encodedBytes = ByteArrays.fromBigInteger(encodedNumber, outLen);
 	
 		//verifies encoded and raw-message's hash

@@ -132,7 +132,7 @@ public class RsaCipher extends CipherEngine {
 		BigInteger retval = null;
 		//only encrypted with common-key and private decryption;
 		if(mode == Cipher.ENCRYPT_MODE) {
-			retval = RsaMath.modPow2(num, modulus, publicExponent);
+			retval = RsaMath.modPow(num, modulus, publicExponent);
 		}
 
 		if(mode == Cipher.DECRYPT_MODE) {

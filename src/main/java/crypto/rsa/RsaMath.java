@@ -13,7 +13,7 @@ public abstract class RsaMath {
 
     public static final BigInteger one = BigInteger.valueOf(1);
 
-    /** modPow2 method
+    /** modPow method
      * does straight forward modular exponentiation without
      * any countermeasures against timing attacks
      * @param x base number
@@ -21,7 +21,7 @@ public abstract class RsaMath {
      * @param mod modulus
      * @return x**exp mod modulus
      */
-    public static BigInteger modPow2(BigInteger x, BigInteger mod, BigInteger exp){
+    public static BigInteger modPow(BigInteger x, BigInteger mod, BigInteger exp){
         return x.modPow(exp,mod);
     }
 
