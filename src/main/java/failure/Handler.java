@@ -1,7 +1,7 @@
 package failure;
 
-import context.Context2;
+import context.Context;
 
 public interface Handler {
-    Object handle(Failure failure, Context2 context);
+    Object handle(Failure failure, Context context);
 }

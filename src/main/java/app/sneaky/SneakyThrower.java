@@ -3,7 +3,7 @@ package app.sneaky;
 import failure.Failure;
 import failure.Handler;
 
-import context.Context2;
+import context.Context;
 
 /**
  * The sneaky application exception thrower
@@ -12,7 +12,7 @@ public final class SneakyThrower implements Handler
 {
     @Override
     @SuppressWarnings("unchecked")
-    public Object handle(Failure failure, Context2 c)
+    public Object handle(Failure failure, Context c)
     {
         // Binding T to RuntimeException satisfies the compiler; the cast is erased at runtime, so
         // any failure, checked or not, propagates unchanged.

@@ -3,5 +3,5 @@ package context;
 /**
  * The context in which a failure is handled.
  */
-public interface Context2 {
+public interface Context {
 }
