@@ -6,8 +6,8 @@ public class ApprovedKeyPairGenerator {
 
 	public final int keySize = 1024;
 	
-    public boolean generalLockHeld = false;
-    public boolean powerUpLockHeld = false;
+    public boolean selfTestLockHeld = false;
+    public boolean accessLockHeld = false;
 
 	public KeyPairEngine engine = null;
 	public ApprovedRandom random = null;
@@ -36,8 +36,8 @@ public class ApprovedKeyPairGenerator {
 		else 
 			throw new IllegalArgumentException("algorithm is invalid: " + algorithm);
 
-    	keyPairGenerator.generalLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
-    	keyPairGenerator.powerUpLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
+    	keyPairGenerator.selfTestLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
+    	keyPairGenerator.accessLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
     	
     	checkAccess(keyPairGenerator);
         
@@ -52,7 +52,6 @@ public class ApprovedKeyPairGenerator {
     	int st = status.getStatus();
     	String algorithm = kpg.algorithm;
 
-    	boolean generalLockHeld = kpg.generalLockHeld;
 
     	switch (st) {
     		case 4: // GENERAL_MODE
@@ -61,7 +60,7 @@ public class ApprovedKeyPairGenerator {
     		// Same lock rule as ApprovedRandom: allowed only if the creating thread held one of
     		// the locks.
     		case 2: // POWER_UP_TEST_PROCESSING
-    			if (generalLockHeld || kpg.powerUpLockHeld)
+    			if (kpg.selfTestLockHeld || kpg.accessLockHeld)
     				break;
     			throw new ApprovedModeException("access denied on POWER_UP_TEST_PROCESSING");
     		case 9: // ON_ERROR

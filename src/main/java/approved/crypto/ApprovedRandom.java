@@ -12,8 +12,8 @@ public class ApprovedRandom extends SecureRandom {
 
 	public String algorithm;
 
-	public boolean generalLockHeld = false;
-	public boolean powerUpLockHeld = false;
+	public boolean selfTestLockHeld = false;
+	public boolean accessLockHeld = false;
 
 	public boolean initialized = false;
 
@@ -49,8 +49,8 @@ public class ApprovedRandom extends SecureRandom {
 		
 		// Lock ownership is captured once, at creation, so it still counts in checkAccess when
 		// later calls are made without the lock.
-		rng.generalLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
-		rng.powerUpLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
+		rng.selfTestLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
+		rng.accessLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
 
 		checkAccess(rng);
 
@@ -64,14 +64,13 @@ public class ApprovedRandom extends SecureRandom {
 		CryptoStatus.getInstance().ensurePowerUp();
 		int status = CryptoStatus.getInstance().getStatus();
 		String algorithm = rng.algorithm;
-		boolean generalLockHeld = rng.generalLockHeld;
 		switch (status) {
 		case 4: // GENERAL_MODE
 		case 5: // APPROVED_MODE
 			break;
 		// Allowed only for instances whose creating thread held one of the two locks.
 		case 2: // POWER_UP_TEST_PROCESSING
-			if (generalLockHeld || rng.powerUpLockHeld)
+			if (rng.selfTestLockHeld || rng.accessLockHeld)
 				break;
 			throw new ApprovedModeException("access denied on POWER_UP_TEST_PROCESSING");
 		case 9: // ON_ERROR
@@ -95,8 +94,8 @@ public class ApprovedRandom extends SecureRandom {
 		// The clone shares this engine, so both objects advance the same generator state.
 		rng.engine = this.engine;
 		rng.algorithm = new StringBuffer().append(algorithm).toString();
-		rng.generalLockHeld = this.generalLockHeld;
-		rng.powerUpLockHeld = this.powerUpLockHeld;
+		rng.selfTestLockHeld = this.selfTestLockHeld;
+		rng.accessLockHeld = this.accessLockHeld;
 		
 		return rng;
 	}

@@ -22,8 +22,8 @@ public class CipherService
     public CipherEngine engine;
     
     public int opMode = 0;
-    public boolean statusLockHeld = false;
-    public boolean initLockHeld = false;
+    public boolean selfTestLockHeld = false;
+    public boolean accessLockHeld = false;
     
     public CipherService(String _algorithmName)
     {
@@ -138,10 +138,10 @@ public class CipherService
         }
 
         // set lock-hold-flags
-        service.statusLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
+        service.selfTestLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
         // As in the other services, the held locks are sampled once at creation and later checks
         // use these flags.
-        service.initLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
+        service.accessLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
         
         checkAccess(service);
 
@@ -154,7 +154,6 @@ public class CipherService
         
         int status = CryptoStatus.getInstance().getStatus();
         String algo = service.algorithmName;
-        boolean statusLockHeld = service.statusLockHeld;
         
         switch(status)
         {
@@ -172,7 +171,7 @@ public class CipherService
                 }
                 throw new ApprovedModeException("non-approved algorithm is denied on APPROVED_MODE");
             case CryptoStatus.POWER_UP_TEST_PROCESSING:
-                if(statusLockHeld || service.initLockHeld)
+                if(service.selfTestLockHeld || service.accessLockHeld)
                 {
                     return;
                 }

@@ -221,9 +221,9 @@ public class CryptoStatus
     }
 
     /**
-     * Moves the module to GENERAL_MODE, or to APPROVED_MODE when c is true.
+     * Moves the module to GENERAL_MODE, or to APPROVED_MODE when approvedMode is true.
      */
-    public void finishSelfTest(boolean c)
+    public void finishSelfTest(boolean approvedMode)
     {
         // Runs the self test first if status is still INITIALIZED.
         ensurePowerUp();
@@ -241,7 +241,7 @@ public class CryptoStatus
             {
                 // change state to GENERAL_MODE or APPROVED_MODE
                 // according to parameters value
-                if(c)
+                if(approvedMode)
                 {
                     setStatus(APPROVED_MODE);
                 }

@@ -10,8 +10,8 @@ public class Digest
     
     public int opState = 0;
     public DigestEngine engine = null;
-    public boolean statusLockHeld = false;
-    public boolean initLockHeld = false;
+    public boolean selfTestLockHeld = false;
+    public boolean accessLockHeld = false;
     
     public Digest(String _algorithmName)
     {
@@ -84,8 +84,8 @@ public class Digest
         digest.engine = engine;
         
         // set lock-hold-flags
-        digest.statusLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
-        digest.initLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
+        digest.selfTestLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
+        digest.accessLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
         
         checkAccess(digest);
 
@@ -97,7 +97,6 @@ public class Digest
         CryptoStatus.getInstance().ensurePowerUp();
         
         String algo = digest.algorithmName;
-        boolean statusLockHeld = digest.statusLockHeld;
         
         int status = CryptoStatus.getInstance().getStatus();
         switch(status)
@@ -117,7 +116,7 @@ public class Digest
                 }
                 throw new ApprovedModeException("non-approved algorithm is denied on APPROVED_MODE");
             case CryptoStatus.POWER_UP_TEST_PROCESSING:
-                if(statusLockHeld || digest.initLockHeld)
+                if(digest.selfTestLockHeld || digest.accessLockHeld)
                 {
                     return;
                 }
@@ -152,8 +151,8 @@ public class Digest
         retBf.algorithmName = new StringBuffer(String.valueOf(this.algorithmName)).toString();
         // Lock flags are copied, not resampled, so a clone admitted during the self test is
         // admitted whenever the original was.
-        retBf.statusLockHeld = this.statusLockHeld;
-        retBf.initLockHeld = this.initLockHeld;
+        retBf.selfTestLockHeld = this.selfTestLockHeld;
+        retBf.accessLockHeld = this.accessLockHeld;
         
         return retBf;
     }

@@ -15,8 +15,8 @@ public class MacService
     
     public int opState = 0;
     public MacEngine engine = null;
-    public boolean statusLockHeld = false;
-    public boolean initLockHeld = false;
+    public boolean selfTestLockHeld = false;
+    public boolean accessLockHeld = false;
     
     public MacService(String _algorithmName)
     {
@@ -98,8 +98,8 @@ public class MacService
         macService.engine = engine;
         
         // set lock-hold-flags
-        macService.statusLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
-        macService.initLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
+        macService.selfTestLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
+        macService.accessLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
         
         checkAccess(macService);
 
@@ -112,7 +112,6 @@ public class MacService
         
         int status = CryptoStatus.getInstance().getStatus();
         String algo = macService.algorithmName;
-        boolean statusLockHeld = macService.statusLockHeld;
         
         switch(status)
         {
@@ -131,7 +130,7 @@ public class MacService
                 }
                 throw new ApprovedModeException("non-approved algorithm is denied on APPROVED_MODE");
             case CryptoStatus.POWER_UP_TEST_PROCESSING:
-                if(statusLockHeld || macService.initLockHeld)
+                if(macService.selfTestLockHeld || macService.accessLockHeld)
                 {
                     return;
                 }
@@ -175,8 +174,8 @@ public class MacService
         retBf.opState = this.opState;
         // A keyed original yields a clone with opState 1 and its own engine.clone().
         retBf.engine = (MacEngine)(this.engine.clone());
-        retBf.statusLockHeld = this.statusLockHeld;
-        retBf.initLockHeld = this.initLockHeld;
+        retBf.selfTestLockHeld = this.selfTestLockHeld;
+        retBf.accessLockHeld = this.accessLockHeld;
         
         return retBf;
     }

@@ -17,8 +17,8 @@ public class SignatureService
      * Stays 0 until initSign or initVerify succeeds, then holds SIGN or VERIFY.
      */
     public int state = 0;
-    public boolean statusLockHeld = false;
-    public boolean initLockHeld = false;
+    public boolean selfTestLockHeld = false;
+    public boolean accessLockHeld = false;
     public SignatureEngine engine;
     
     public SignatureService(String _algorithmName)
@@ -75,8 +75,8 @@ public class SignatureService
         service.engine = engine;
         
         // set lock-hold-flags
-        service.statusLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
-        service.initLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
+        service.selfTestLockHeld = Thread.holdsLock(CryptoStatus.selfTestLock);
+        service.accessLockHeld = Thread.holdsLock(CryptoStatus.accessLock);
         
         // Refuses at creation what later calls would refuse anyway.
         checkAccess(service);
@@ -89,7 +89,6 @@ public class SignatureService
         CryptoStatus.getInstance().ensurePowerUp();
         
         String algo = service.algorithmName;
-        boolean statusLockHeld = service.statusLockHeld;
         
         int status = CryptoStatus.getInstance().getStatus();
         switch(status)
@@ -99,7 +98,7 @@ public class SignatureService
             case CryptoStatus.POWER_UP_TEST_PROCESSING:
                 // During the self test, only instances created while selfTestLock or accessLock
                 // was held are admitted.
-                if(statusLockHeld || service.initLockHeld)
+                if(service.selfTestLockHeld || service.accessLockHeld)
                 {
                     return;
                 }
