@@ -26,7 +26,7 @@ public class LannorixSignature extends SignatureEngine {
     // Any private key of another class fails here with ClassCastException.
     LannorixPrivateKey key = (LannorixPrivateKey) privateKey;
     BigInteger privateValue = key.getPrivateValue();
-    params = (RsaPrimitive) key.getDomainParams();
+    params = key.getDomainParams();
 
     // toByteArray is big-endian two's complement, so a value with its top bit set gains a leading
     // zero byte.
@@ -43,7 +43,7 @@ public class LannorixSignature extends SignatureEngine {
     LannorixPublicKey key = (LannorixPublicKey) publicKey;
 
     BigInteger publicValue = key.getPublicValue();
-    this.params = (RsaPrimitive) key.getParams();
+    this.params = key.getParams();
 
     byte[] y = publicValue.toByteArray();
     byte[] p = this.params.getP().toByteArray();

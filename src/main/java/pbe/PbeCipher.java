@@ -97,7 +97,7 @@ public class PbeCipher
             byte[] tbytes = (byte[])((kdf.getParameters()).getValue());
             pbkdf2_params.decode(tbytes);
             params.salt = (byte[])((pbkdf2_params.getSalt()).getValue());
-            params.iterations = (int)((BigInteger)((pbkdf2_params.getIterationCount()).getValue())).intValue();
+            params.iterations = ((BigInteger)((pbkdf2_params.getIterationCount()).getValue())).intValue();
             Asn1Integer key_length = pbkdf2_params.getKeyLength();
             if(key_length.getValue() != null)
                 params.keyLength = ((BigInteger)   key_length.getValue()).intValue();
@@ -133,14 +133,14 @@ public class PbeCipher
                 int iterations_len = saltWithCounter.length - _salt.length - 4;
                 byte[]     _iterations = new byte[iterations_len];
                 System.arraycopy(saltWithCounter, 4+_salt.length, _iterations, 0, _iterations.length);
-                params.iterations = (int)(new BigInteger(_iterations).intValue());
+                params.iterations = new BigInteger(_iterations).intValue();
             }
             else {  // PBEwithSHA1andSeedCBC
                 params.encAlgorithm = oid;
                 PbeParameters pbe_params = new PbeParameters("pbe-params");
                 pbe_params.decode((byte[])((alg.getParameters()).getValue()));
                 params.salt  = (byte[])(  ((pbe_params.getSalt()).getValue()));
-                params.iterations = (int)((BigInteger)((pbe_params.getIterationCount()).getValue())).intValue();
+                params.iterations = ((BigInteger)((pbe_params.getIterationCount()).getValue())).intValue();
             }
         }
         return params;
@@ -794,11 +794,11 @@ public class PbeCipher
 			AttributeList atl = new AttributeList("attrs");
 			atl.decode(attrs_tmp);
 			
-			Vector v = (Vector)(atl.getAttributes());
+			Vector v = atl.getAttributes();
 			for(int i=0; i<v.size(); i++) {
 				AttributeSet s = (AttributeSet)(v.elementAt(i));
 				String oid = (String)((s.getType()).getValue());
-				Object t  = (Object)(((Vector)((s.getValues()).getValue())).elementAt(0));
+				Object t  = ((Vector)((s.getValues()).getValue())).elementAt(0);
 				if(oid.equals("1.2.410.200004.10.1.1.3")) {
 					BitString r = new BitString("r");
 					r.decode((byte[])(((Asn1Identifier)t).getValue()));

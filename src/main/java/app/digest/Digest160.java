@@ -241,10 +241,10 @@ public class Digest160 extends DigestEngine implements Cloneable
                 // comes from count[0].
                 count[1] = count[0] = 0;
                 state[0] =  1732584193;
-                state[1] =  (int)(0xefcdab89);
-                state[2] =  (int)(0x98badcfe);
+                state[1] =  0xefcdab89;
+                state[2] =  0x98badcfe;
                 state[3] =  0x10325476;
-                state[4] =  (int)(0xc3d2e1f0);
+                state[4] =  0xc3d2e1f0;
                 Zeroizer.zeroize(buffer);
         }
 	
@@ -324,7 +324,7 @@ public class Digest160 extends DigestEngine implements Cloneable
 
 		copyStart = 0;
 		// Bytes already buffered, read before count grows.
-		index = (int) (count[0] >> 3) & 0x3F;
+		index = (count[0] >> 3) & 0x3F;
 
 		if (Integer.compareUnsigned(count[0] += (inbufLen << 3), inbufLen << 3) < 0)
 			count[1]++;

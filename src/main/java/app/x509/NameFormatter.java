@@ -14,7 +14,7 @@ public abstract class NameFormatter
     {
 		// Each component is an RDN; an RDN may hold several attribute pairs, and each becomes its
 		// own entry.
-		Vector c = (Vector) name.getComponents();
+		Vector c = name.getComponents();
 		Vector rett = new Vector();
 		for (int i=0, l=c.size(); i<l; i++)
 		{
@@ -32,7 +32,7 @@ public abstract class NameFormatter
 					Utf8String ut =  new Utf8String("utf8str");
 					ut.decode((byte[])att.getAttributeValue().getValue());
 
-					String k2t = escapeValue((String)ut.getString());
+					String k2t = escapeValue(ut.getString());
 						
 					StringBuffer ll = null;
 					

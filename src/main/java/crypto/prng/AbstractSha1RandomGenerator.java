@@ -293,7 +293,7 @@ public abstract class AbstractSha1RandomGenerator extends RandomEngine {
             // The static counter changes on every call, so repeated calls differ.
             md.update((((Object) this).hashCode()
                     + "::"
-                    + ((Object) (new Object())).hashCode() + "::"
+                    + new Object().hashCode() + "::"
                     + instanceCounter++).getBytes());
             result = ByteArrays.concat(result, ((Digest) md.clone()).finish());
 

@@ -318,7 +318,7 @@ public class Has160RandomGenerator extends RandomEngine {
             // other inputs repeat.
             md.update((((Object) this).hashCode()
                     + "::"
-                    + ((Object) (new Object())).hashCode() + "::"
+                    + new Object().hashCode() + "::"
                     + instanceCounter++).getBytes());
             result = ByteArrays.concat(result, ((Digest) md.clone()).finish());
 

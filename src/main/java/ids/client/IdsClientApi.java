@@ -345,14 +345,14 @@ public abstract class IdsClientApi extends CryptoUtils
         resultMap.put("ids-xrml-licenseId",
                       licenseElem.attributeValue("licenseId"));
 
-        Element inventoryElem = (Element) licenseElem.element("inventory");
+        Element inventoryElem = licenseElem.element("inventory");
 
         resultMap.put("ids-xrml-eBookId", inventoryElem.
                       element("digitalWork").
                       element("metadata").
                       element("identifier").getText());
 
-        Element keyHolderElem = (Element) inventoryElem.
+        Element keyHolderElem = inventoryElem.
             element("keyHolder");
         String keyName = keyHolderElem.element("info").element("KeyName").getText();
 
@@ -363,7 +363,7 @@ public abstract class IdsClientApi extends CryptoUtils
         String deviceId = keyName.substring(0, keydelim);
         String hmac = keyName.substring(keydelim+1);
 
-        Element grantGroupElem = (Element) licenseElem.element("grantGroup");
+        Element grantGroupElem = licenseElem.element("grantGroup");
         List grantList = grantGroupElem.elements("grant");
 
         // A right without any grant reports "0". A grant without an exerciseLimit count reports
@@ -377,10 +377,10 @@ public abstract class IdsClientApi extends CryptoUtils
             String limitCount = "-1";
 
             Element grant = (Element) it.next();
-            Element playElem = (Element) grant.element("play");
-            Element installElem = (Element) grant.element("install");
-            Element copyElem = (Element) grant.element("copy");
-            Element exerciseLimitElem = (Element) grant.element("exerciseLimit");
+            Element playElem = grant.element("play");
+            Element installElem = grant.element("install");
+            Element copyElem = grant.element("copy");
+            Element exerciseLimitElem = grant.element("exerciseLimit");
             Element limitCountElem = null;
             if (null != exerciseLimitElem && null!= (limitCountElem = exerciseLimitElem.element("count")) )
             {
@@ -403,7 +403,7 @@ public abstract class IdsClientApi extends CryptoUtils
             }
         }
 
-        Element issuerElem = (Element) licenseElem.element("issuer");
+        Element issuerElem = licenseElem.element("issuer");
         Element signatureElem = issuerElem.element("Signature");
 
         if (null == signatureElem)
@@ -414,12 +414,12 @@ public abstract class IdsClientApi extends CryptoUtils
             return resultMap;
         }
 
-        Element signValueElem = (Element) signatureElem.element("SignatureValue");
+        Element signValueElem = signatureElem.element("SignatureValue");
         String signValue = signValueElem.getText();
 
         resultMap.put("ids-xrml-signature", signValue);
 
-        Element keyInfoElem = (Element) signatureElem.element("KeyInfo");
+        Element keyInfoElem = signatureElem.element("KeyInfo");
         Element certElem = keyInfoElem.element("X509Data").element("X509Certificate");
 
         String cert = certElem.getText();
