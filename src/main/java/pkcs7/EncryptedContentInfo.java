@@ -34,7 +34,7 @@ public class EncryptedContentInfo extends Sequence
 		super.addComponent(encryptionAlgorithm);
 		super.addComponent(encryptedContent);
 		encryptedContent.setOptional(true);
-		encryptedContent.setTagging(1);
+		encryptedContent.setTagging(IMPLICIT);
 		encryptedContent.setTagClass((byte) -128);
 		encryptedContent.setTagNumber(0);
 	}

@@ -37,7 +37,7 @@ public class PkiDecoder extends Sequence
 		super.addComponent(privateKey);
 		super.addComponent(attributes);
 		attributes.setOptional(true);
-		attributes.setTagging(1);
+		attributes.setTagging(IMPLICIT);
 		attributes.setTagClass((byte) -128);
 		attributes.setTagNumber(0);
 	}

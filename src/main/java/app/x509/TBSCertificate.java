@@ -72,8 +72,8 @@ public class TBSCertificate  extends Sequence {
 	{
 		super.addComponent(version);
 		// (byte) -128 is 0x80, the BER context-specific class bits; version gets context tag [0]
-		// with tagging mode 2.
-		this.version.setTagging(2);
+		// with explicit tagging.
+		this.version.setTagging(EXPLICIT);
 		this.version.setTagClass((byte) -128);
 		this.version.setTagNumber(0);
 		super.addComponent(serialNumber);
@@ -83,20 +83,20 @@ public class TBSCertificate  extends Sequence {
 		super.addComponent(subject);
 		super.addComponent(subjectPublicKeyInfo);
 		super.addComponent(issuerUniqueId);
-		// The unique IDs are optional, use context tags [1] and [2], and use tagging mode 1.
+		// The unique IDs are optional, use context tags [1] and [2], and are tagged implicitly.
 		this.issuerUniqueId.setOptional(true);
-		this.issuerUniqueId.setTagging(1);
+		this.issuerUniqueId.setTagging(IMPLICIT);
 		this.issuerUniqueId.setTagClass((byte) -128);
 		this.issuerUniqueId.setTagNumber(1);
 		super.addComponent(subjectUniqueId);
 		this.subjectUniqueId.setOptional(true);
-		this.subjectUniqueId.setTagging(1);
+		this.subjectUniqueId.setTagging(IMPLICIT);
 		this.subjectUniqueId.setTagClass((byte) -128);
 		this.subjectUniqueId.setTagNumber(2);
 		super.addComponent(extensions);
 		// extensions is optional, with context tag [3] and the same tagging mode as version.
 		this.extensions.setOptional(true);
-		this.extensions.setTagging(2);
+		this.extensions.setTagging(EXPLICIT);
 		this.extensions.setTagClass((byte) -128);
 		this.extensions.setTagNumber(3);
 		// Clearing the cache makes the next getEncoded encode again.
