@@ -301,8 +301,7 @@ public class OaepCipher extends CipherEngine {
 		System.arraycopy(buffer, 0, msg, 0, bufferOffset);
 		final byte[] em = oaepEncode(msg, label);
 		final BigInteger encodedNumber = RsaMath.modPow(new BigInteger (1, em), modulus, publicExponent);
-		final byte[] encodedBytes = ByteArrays.fromBigInteger(encodedNumber, emLen);
-		return encodedBytes;
+		return ByteArrays.fromBigInteger(encodedNumber, emLen);
 	}
 
 	public byte[] decrypt() {
@@ -319,8 +318,7 @@ public class OaepCipher extends CipherEngine {
 		final byte[] decodedBytes = ByteArrays.fromBigInteger(decodedNumber, emLen);
 	
 		//decodes EM
-		final byte[] m = oaepDecode(decodedBytes, label);
-		return m;
+		return oaepDecode(decodedBytes, label);
 	}
 
 }

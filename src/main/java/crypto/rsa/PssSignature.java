@@ -137,8 +137,7 @@ public abstract class PssSignature extends SignatureEngine {
 		
 		//private key encryption
 		final BigInteger signed = RsaMath.privateModPow(message, modulus, publicExponent, privateExponent, primeP, primeQ, crtCoefficient);
-		final byte[] sign = ByteArrays.fromBigInteger(signed, getSignatureLength());
-		return sign;
+		return ByteArrays.fromBigInteger(signed, getSignatureLength());
 	}
 
 	// ----------------------------------------------
