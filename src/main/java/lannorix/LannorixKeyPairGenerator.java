@@ -35,7 +35,7 @@ public class LannorixKeyPairGenerator extends KeyPairEngine {
   public BigInteger x = null;  // PrivateKey value x
   public BigInteger y = null;  // PublicKey value y
 
-  public RsaPrimitive params = null;            // Domain params
+  public DomainParams params = null;            // Domain params
   public LannorixPrivateKey privateKey = null;  // PrivateKey
   public LannorixPublicKey publicKey = null;    // PublicKey
 
@@ -323,7 +323,7 @@ public class LannorixKeyPairGenerator extends KeyPairEngine {
       return;
     }
 
-    params = new RsaPrimitive(p, q, g);
+    params = new DomainParams(p, q, g);
   }
 
 

@@ -9,18 +9,18 @@ import java.security.PrivateKey;
  */
 public final class LannorixPrivateKey implements PrivateKey {
 
-  public RsaPrimitive params;
+  public DomainParams params;
 
   public BigInteger privateValue;
 
 
-  public LannorixPrivateKey(RsaPrimitive params, BigInteger privateValue) {
+  public LannorixPrivateKey(DomainParams params, BigInteger privateValue) {
     this.params = params;
     this.privateValue = privateValue;
   }
 
 
-  public RsaPrimitive getDomainParams() { return this.params; }
+  public DomainParams getDomainParams() { return this.params; }
 
 
   public BigInteger getPrivateValue() { return this.privateValue; }

@@ -9,18 +9,18 @@ import java.security.PublicKey;
  */
 public final class LannorixPublicKey implements PublicKey {
 
-  public RsaPrimitive params = null;
+  public DomainParams params = null;
 
   public BigInteger publicValue = null;
 
 
-  public LannorixPublicKey(RsaPrimitive params, BigInteger publicValue) {
+  public LannorixPublicKey(DomainParams params, BigInteger publicValue) {
     this.params = params;
     this.publicValue = publicValue;
   }
 
 
-  public RsaPrimitive getParams() { return this.params; }
+  public DomainParams getParams() { return this.params; }
 
 
   public BigInteger getPublicValue() { return this.publicValue; }

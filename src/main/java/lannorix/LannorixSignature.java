@@ -13,7 +13,7 @@ import java.util.Arrays;
  */
 public class LannorixSignature extends SignatureEngine {
 
-  public RsaPrimitive params = null; // Domain params
+  public DomainParams params = null; // Domain params
   public LannorixSigner engine = null; // Concrete LANNORIX Signature Engine
 
 

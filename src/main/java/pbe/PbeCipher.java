@@ -2,10 +2,10 @@ package pbe;
 
 import pkcs5.Pbes2Params;
 import pkcs5.PbeParameters;
-import pkcs5.Pkcs1Padding;
+import pkcs5.Pbkdf2Params;
 
 import pkcs8.EncryptedPrivateKeyInfo;
-import pkcs8.PkiDecoder;
+import pkcs8.PrivateKeyInfo;
 
 import pkcs7.ContentType;
 import pkcs7.EncryptedContentInfo;
@@ -93,7 +93,7 @@ public class PbeCipher
             params.kdfAlgorithm = (String)(kdf.getAlgorithm()).getValue();
             if(!params.kdfAlgorithm.equals("1.2.840.113549.1.5.12"))
                 throw new IllegalArgumentException("unsupported pbkdf alg : "+params.kdfAlgorithm);
-            Pkcs1Padding pbkdf2_params = new Pkcs1Padding("pbkdf2-params");
+            Pbkdf2Params pbkdf2_params = new Pbkdf2Params("pbkdf2-params");
             byte[] tbytes = (byte[])((kdf.getParameters()).getValue());
             pbkdf2_params.decode(tbytes);
             params.salt = (byte[])((pbkdf2_params.getSalt()).getValue());
@@ -264,8 +264,8 @@ public class PbeCipher
             // AlgorithmIdentifier component
             AlgorithmIdentifier kdf = AlgorithmIdentifier.create("encAlg", "1.2.840.113549.1.5.12");
 
-            // Pkcs1Padding component of pbkdf2[1.2.840.113549.1.5.12]
-            Pkcs1Padding pbkdf2 = new Pkcs1Padding("pbkdf2-params");
+            // PBKDF2-params component of pbkdf2[1.2.840.113549.1.5.12]
+            Pbkdf2Params pbkdf2 = new Pbkdf2Params("pbkdf2-params");
             pbkdf2.setSalt(new Asn1OctetString("salt", salt));
             pbkdf2.setIterationCount(new Asn1Integer("c", BigInteger.valueOf(iterations)));
 
@@ -483,7 +483,7 @@ public class PbeCipher
     public static byte[] encodePrivateKeyInfo(byte[] privateKey, byte[] certificate)
     {
         // Create the content type of PrivateKeyInfo
-        PkiDecoder priv_key_info = new PkiDecoder("prvInfo");
+        PrivateKeyInfo priv_key_info = new PrivateKeyInfo("prvInfo");
 
         // set version 0
         priv_key_info.setVersion(new Asn1Integer ("ver", BigInteger.ZERO));
@@ -781,7 +781,7 @@ public class PbeCipher
 	
 	public Object[] decodePrivateKey(byte[] enc_private_key) {
 		byte[] key  = decryptEncoded(enc_private_key);
-		PkiDecoder priv_key_info = new PkiDecoder("privInfo");
+		PrivateKeyInfo priv_key_info = new PrivateKeyInfo("privInfo");
 		priv_key_info.decode(key);
 		
 		byte[] priv_key = (byte[])((priv_key_info.getPrivateKey()).getValue());

@@ -9,7 +9,7 @@ import asn1.Asn1OctetString;
 import pkcs7.EncryptedContentInfo;
 import pkcs7.EncryptedData;
 import pkcs8.EncryptedPrivateKeyInfo;
-import pkcs8.PkiDecoder;
+import pkcs8.PrivateKeyInfo;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -37,7 +37,7 @@ public class PbeCipherTest {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
         kpg.initialize(1024);
         jdk = kpg.generateKeyPair();
-        PkiDecoder pki = new PkiDecoder("pki");
+        PrivateKeyInfo pki = new PrivateKeyInfo("pki");
         pki.decode(jdk.getPrivate().getEncoded());
         pkcs1 = (byte[]) pki.getPrivateKey().getValue();
     }

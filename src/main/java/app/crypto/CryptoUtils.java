@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import util.ByteArrays;
 
-import pkcs8.PkiDecoder;
+import pkcs8.PrivateKeyInfo;
 
 import approved.crypto.ApprovedKeyPairGenerator;
 import approved.crypto.ApprovedRandom;
@@ -449,7 +449,7 @@ public abstract class CryptoUtils {
    * @return RSA Private Key객체
    */
   public static RSAPrivateKey getRSAPrivateKey(byte[] asn1RsaPrivateKey){
-    PkiDecoder decoder = new PkiDecoder("pki");
+    PrivateKeyInfo decoder = new PrivateKeyInfo("pki");
     decoder.decode(asn1RsaPrivateKey);
     byte[] key = (byte[]) decoder.getPrivateKey().getValue();
     return new RsaPrivateKeyImpl(key);

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import app.crypto.XmlUtils;
 import pbe.PbeCipher;
-import pkcs8.PkiDecoder;
+import pkcs8.PrivateKeyInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -126,7 +126,7 @@ public class IdsClientApiTest {
         // the device key, PBE-protected under the device-bound password, and the content key for it
         String clientSysInfo = "client-7";
         String password = hmac("dev-1", DEVICE_INFO + clientSysInfo);
-        PkiDecoder pki = new PkiDecoder("pki");
+        PrivateKeyInfo pki = new PrivateKeyInfo("pki");
         pki.decode(deviceKeys.getPrivate().getEncoded());
         String encPasswd = Base64.getEncoder().encodeToString(
                 new PbeCipher(password).encryptDefault((byte[]) pki.getPrivateKey().getValue(), null));

@@ -8,14 +8,14 @@ import asn1.Sequence;
 /**
  * PBKDF2-params (PKCS#5): salt, iteration count, optional key length and optional PRF.
  */
-public class Pkcs1Padding extends Sequence
+public class Pbkdf2Params extends Sequence
 {
 	public Asn1OctetString salt = new Asn1OctetString("salt");
 	public Asn1Integer iterationCount = new Asn1Integer("iterationCount");
 	public Asn1Integer keyLength = new Asn1Integer("keyLength");
 	public AlgorithmIdentifier prf = new AlgorithmIdentifier("prf");
 
-	public Pkcs1Padding(String name)
+	public Pbkdf2Params(String name)
 	{
 		super(name);
 		initFields();

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * The KCDSA domain parameters: prime modulus p, subprime q and generator g.
  */
-public class RsaPrimitive {
+public class DomainParams {
 
   public final BigInteger p;
 
@@ -14,7 +14,7 @@ public class RsaPrimitive {
   public final BigInteger g;
 
 
-  public RsaPrimitive(BigInteger p, BigInteger q, BigInteger g) {
+  public DomainParams(BigInteger p, BigInteger q, BigInteger g) {
     this.p = p;
     this.q = q;
     this.g = g;

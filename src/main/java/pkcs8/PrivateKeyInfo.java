@@ -9,14 +9,14 @@ import asn1.Sequence;
 /**
  * PrivateKeyInfo (PKCS#8): version, algorithm, private key and optional [0] attributes, held whole.
  */
-public class PkiDecoder extends Sequence
+public class PrivateKeyInfo extends Sequence
 {
 	public Asn1Integer version = new Asn1Integer("version");
 	public AlgorithmIdentifier algorithm = new AlgorithmIdentifier("algorithm");
 	public Asn1OctetString privateKey = new Asn1OctetString("privateKey");
 	public Asn1Identifier attributes = new Asn1Identifier("attributes");
 
-	public PkiDecoder(String name)
+	public PrivateKeyInfo(String name)
 	{
 		super(name);
 		initFields();
