@@ -54,23 +54,23 @@ public class ApprovedKeyPairGenerator {
 
 
     	switch (st) {
-    		case 4: // GENERAL_MODE
-    		case 5: // APPROVED_MODE
+    		case CryptoStatus.GENERAL_MODE:
+    		case CryptoStatus.APPROVED_MODE:
     			break;
     		// Same lock rule as ApprovedRandom: allowed only if the creating thread held one of
     		// the locks.
-    		case 2: // POWER_UP_TEST_PROCESSING
+    		case CryptoStatus.POWER_UP_TEST_PROCESSING:
     			if (kpg.selfTestLockHeld || kpg.accessLockHeld)
     				break;
     			throw new ApprovedModeException("access denied on POWER_UP_TEST_PROCESSING");
-    		case 9: // ON_ERROR
+    		case CryptoStatus.ON_ERROR:
 				throw new ApprovedModeException("access denied on ON_ERROR, " + status.getStatusName());
 			default:
     			throw new ApprovedModeException("GENERAL_MODE or APPROVED_MODE required");
     	}
 
     	// LANNORIX is not listed, so in APPROVED_MODE only RSA passes.
-    	if (st == 5) {
+    	if (st == CryptoStatus.APPROVED_MODE) {
 			if (algorithm.equals("RSA") || algorithm.equals("RSA-OAEP"))
 				return;
 			throw new ApprovedModeException("non-approved algorithm is denied on APPROVED_MODE");

@@ -65,21 +65,21 @@ public class ApprovedRandom extends SecureRandom {
 		int status = CryptoStatus.getInstance().getStatus();
 		String algorithm = rng.algorithm;
 		switch (status) {
-		case 4: // GENERAL_MODE
-		case 5: // APPROVED_MODE
+		case CryptoStatus.GENERAL_MODE:
+		case CryptoStatus.APPROVED_MODE:
 			break;
 		// Allowed only for instances whose creating thread held one of the two locks.
-		case 2: // POWER_UP_TEST_PROCESSING
+		case CryptoStatus.POWER_UP_TEST_PROCESSING:
 			if (rng.selfTestLockHeld || rng.accessLockHeld)
 				break;
 			throw new ApprovedModeException("access denied on POWER_UP_TEST_PROCESSING");
-		case 9: // ON_ERROR
+		case CryptoStatus.ON_ERROR:
 			throw new ApprovedModeException("access denied on ON_ERROR, " + CryptoStatus.getInstance().getStatusName());
 		default:
 			throw new ApprovedModeException("GENERAL_MODE or APPROVED_MODE required");
 		}
 
-		if (status == 5) {
+		if (status == CryptoStatus.APPROVED_MODE) {
 			if (algorithm.equals("DSA-RNG-SHA1")||algorithm.equals("DSA-RNG-ARIA")||algorithm.equals("DSA-RNG-SEED")||algorithm.equals("LANNORIX-RNG-HAS160"))
 				return;
 			throw new ApprovedModeException("non-approved algorithm is denied on APPROVED_MODE");
